@@ -1,0 +1,69 @@
+package com.fenvidex.crossword;
+
+public class ClueEntry {
+
+	public String direction;
+	public String number;
+	public String text;
+	public String answer;
+	public boolean filled = false;
+	public int index;
+	public int row;
+	public int column;
+
+	/**
+	 * 1 only for exactly "DOWN" (case-sensitive), 0 for every other direction; getDirectionIndex
+	 * returns it.
+	 */
+	private int downFlag;
+
+	public ClueEntry(String direction, String number, String text, String answer) {
+		this.direction = direction;
+		if( direction.equals("DOWN") ) {
+			downFlag = 1;
+		} else {
+			downFlag = 0;
+		}
+		this.number = number;
+		this.text = text;
+		this.answer = answer;
+	}
+	
+	/**
+	 * Reads the shared puzzle's playerGrid from row and column, which must be set first. For
+	 * "DOWN" the column advances; otherwise the row does. The length comes from element 2 of the
+	 * clue at index.
+	 */
+	public char[] getLetters() {
+		char [] letters;
+		if( direction.equals("DOWN") ) {
+			letters = new char[CrosswordActivity.puzzle.downClues[index][2].length()];
+			for(int j=0; j<letters.length; j++) {
+				letters[j] = CrosswordActivity.puzzle.playerGrid[row][column+j];
+			}
+		} else {
+			letters = new char[CrosswordActivity.puzzle.acrossClues[index][2].length()];
+			for(int j=0; j<letters.length; j++) {
+				letters[j] = CrosswordActivity.puzzle.playerGrid[row+j][column];
+			}
+		}
+		return letters;
+	}
+
+	public int getHintCount() {
+		// filled is set by ClueAdapter for the selected clue only; all others report 0.
+		if(filled) {
+			return CrosswordActivity.puzzle.getOffsetInWord();
+		}
+		return 0;
+	}
+
+	public int getDirectionIndex() {
+		return downFlag;
+	}
+	
+	@Override
+	public String toString() {
+		return number+": "+text;
+	}
+}
