@@ -22,8 +22,8 @@ public class AddRequestTask extends AsyncTask {
         // Get global instance of RequestManager
         RequestManager manager = RequestManager.getInstance((Context) params[0]);
 
-        // params[1] must be a com.a.a.a.n, otherwise the cast throws on the worker thread.
-        manager.addToRequestQueue(((com.a.a.a.n) params[1]));
+        // params[1] must be a com.android.volley.toolbox.StringRequest, otherwise the cast throws on the worker thread.
+        manager.addToRequestQueue(((com.android.volley.toolbox.StringRequest) params[1]));
 
         return manager;
     }

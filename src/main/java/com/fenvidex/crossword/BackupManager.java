@@ -43,6 +43,11 @@ class BackupManager {
 	static private boolean cancelled;
 	static private boolean finished;
 
+	/**
+	 * The backup server; the system property crossword.backupServer points it elsewhere.
+	 */
+	static String serverUrl = System.getProperty("crossword.backupServer", "http://203.0.113.10:8443");
+
 	protected static final char[] HEX_DIGITS = "0123456789abcdef".toCharArray();
 
 	private static String toHex(byte[] bytes) {
@@ -132,17 +137,17 @@ class BackupManager {
 			return;
 		}
 
-		com.a.a.o queue = com.a.a.a.o.a(activity);
-		com.a.a.v.b = true;
+		com.android.volley.RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(activity);
+		com.android.volley.VolleyLog.DEBUG = true;
 
-		String url = "http://203.0.113.10:8443/backup/api/1.0/backup/"+token;
+		String url = serverUrl + "/backup/api/1.0/backup/"+token;
 		JSONObject jsonObject = buildBackupJson(activity);
 
 		// Method 1 is POST
-		com.a.a.a.k jsonObjectRequest = new com.a.a.a.k(1, url, jsonObject,
-				new com.a.a.p.b<JSONObject>() {
+		com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(1, url, jsonObject,
+				new com.android.volley.Response.Listener<JSONObject>() {
 					@Override
-					public void a(JSONObject response) {
+					public void onResponse(JSONObject response) {
 						dismissProgressDialog();
 
 						// Backup uploaded, report the started and completed count
@@ -154,16 +159,16 @@ class BackupManager {
 						showResultToast(activity, resultCode, ""+ (startedCount + completedCount) );
 					}
 				},
-				new com.a.a.p.a() {
+				new com.android.volley.Response.ErrorListener() {
 					@Override
-					public void a(com.a.a.u error) {
+					public void onErrorResponse(com.android.volley.VolleyError error) {
 						Log.e(LOG_TAG, "XXX Error 1: " + error.getMessage());
 						Log.e(LOG_TAG, "XXX Error 2: " + error.getCause());
 						Log.e(LOG_TAG, "XXX Error 3: " + error.getClass());
 
 						// If JSON invalid, report a specific message.
 
-						if (error.a == null || error.a.a != 200) {
+						if (error.networkResponse == null || error.networkResponse.statusCode != 200) {
 							showResultToast(activity, -1, activity.getResources().getString(R.string.cant_reach_server));
 							return;
 						}
@@ -182,16 +187,16 @@ class BackupManager {
 				}
 		) {
 			@Override
-			protected com.a.a.u a(com.a.a.u error) {
-				if (error.a != null && error.a.b != null) {
-					return new com.a.a.u(new String(error.a.b));
+			protected com.android.volley.VolleyError parseNetworkError(com.android.volley.VolleyError error) {
+				if (error.networkResponse != null && error.networkResponse.data != null) {
+					return new com.android.volley.VolleyError(new String(error.networkResponse.data));
 				} else {
 					return error;
 				}
 			}
 		};
 
-		queue.a(jsonObjectRequest);
+		queue.add(jsonObjectRequest);
 	}
 
 	static void restore(final BaseActivity activity, String syncKey, String pin, String channelId) {
@@ -208,16 +213,16 @@ class BackupManager {
 			return;
 		}
 
-		String url = "http://203.0.113.10:8443/backup/api/1.0/restore"
+		String url = serverUrl + "/backup/api/1.0/restore"
 				+ "?token=" + token
 				+ "&package=" + packageName
 				+ "&versionCode=" + versionCode
 				+ "&channelId=" + channelId;
 
-		com.a.a.a.n stringRequest = new com.a.a.a.n(url,
-				new com.a.a.p.b<String>() {
+		com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(url,
+				new com.android.volley.Response.Listener<String>() {
 					@Override
-					public void a(String response) {
+					public void onResponse(String response) {
 						if (cancelled) {
 							return;
 						}
@@ -240,16 +245,16 @@ class BackupManager {
 						}
 					}
 				},
-				new com.a.a.p.a() {
+				new com.android.volley.Response.ErrorListener() {
 					@Override
-					public void a(com.a.a.u error) {
+					public void onErrorResponse(com.android.volley.VolleyError error) {
 						Log.e(LOG_TAG, "XXX Error 4: " + error.getMessage());
 						Log.e(LOG_TAG, "XXX Error 5: " + error.getCause());
 						Log.e(LOG_TAG, "XXX Error 6: " + error.getClass());
 
 						// If JSON invalid, report a specific message.
 
-						if (error.a == null || error.a.a != 200) {
+						if (error.networkResponse == null || error.networkResponse.statusCode != 200) {
 							showResultToast(activity, -2, activity.getResources().getString(R.string.cant_reach_server));
 							return;
 						}
@@ -409,11 +414,11 @@ class BackupManager {
 			e.printStackTrace();
 		}
 
-		android.support.v7.app.b.a builder   = new android.support.v7.app.b.a(activity);
+		android.support.v7.app.AlertDialog.Builder builder   = new android.support.v7.app.AlertDialog.Builder(activity);
 		LayoutInflater inflater = LayoutInflater.from(activity);
 
 		View view = inflater.inflate(R.layout.alert_confirm_overwrite, null);
-		builder.b(view);
+		builder.setView(view);
 
 		String dateString = DateFormat.getDateTimeInstance( DateFormat.LONG, DateFormat.SHORT).format(date);
 
@@ -427,20 +432,20 @@ class BackupManager {
 		tv.setText( String.format(activity.getResources().getString(R.string.restore_confirm_message),warning,dateString,channelId,
 				completedCount, inplayCount, currentCompletedCount, currentInplayCount ));
 
-		builder.a(false).a(activity.getString(R.string.ok_button), new DialogInterface.OnClickListener() {
+		builder.setCancelable(false).setPositiveButton(activity.getString(R.string.ok_button), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.dismiss();
 				RestoreTask restoreTask = new RestoreTask(activity);
 				restoreTask.execute(jsonObject);
 			}
-		}).b(activity.getString(R.string.cancel_button_label), new DialogInterface.OnClickListener() {
+		}).setNegativeButton(activity.getString(R.string.cancel_button_label), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.cancel();
 			}
 		});
-		builder.b().show();
+		builder.create().show();
 	}
 
 	private static String channelDisplayName(String channelId) {

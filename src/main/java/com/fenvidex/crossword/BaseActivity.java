@@ -26,7 +26,7 @@ import com.fenvidex.crossword.puzzle.PuzzleInfo;
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
 
-public class BaseActivity extends android.support.v7.app.c
+public class BaseActivity extends android.support.v7.app.AppCompatActivity
 		implements DialogInterface.OnClickListener, Handler.Callback
 {
 
@@ -80,7 +80,7 @@ public class BaseActivity extends android.support.v7.app.c
 		}
 
 		startActivity(Intent.createChooser(buildFeedbackIntent(getApplicationContext(), bodyText.toString()),
-				getApplicationContext().getString(ResourceIds.string.feedback_choice_title)));
+				getApplicationContext().getString(R.string.feedback_choice_title)));
 	}
 
 	/**
@@ -127,7 +127,7 @@ public class BaseActivity extends android.support.v7.app.c
 		}
 		intent.putExtra(Intent.EXTRA_SUBJECT, (AppConfig.isCryptic ? "Cryptic Crossword feedback (" : "Crossword feedback (") + model + " " + device + " " + manufacturer + ") " + pkg + " " + versionName + " " + AppConfig.flavor + " " + puzzleTag + " " + syncToken);
 
-		intent.putExtra(Intent.EXTRA_TEXT, context.getApplicationContext().getString(ResourceIds.string.feedback_text));
+		intent.putExtra(Intent.EXTRA_TEXT, context.getApplicationContext().getString(R.string.feedback_text));
 
 		// The message/rfc822 type makes the chooser offer mail apps.
 		intent.setType("message/rfc822");
@@ -160,15 +160,15 @@ public class BaseActivity extends android.support.v7.app.c
 
 	public void showRevealDialog()
 	{
-		CharSequence[] items = {getString(ResourceIds.string.reveal_letter), getString(ResourceIds.string.reveal_word),
-				getString(ResourceIds.string.reveal_puzzle)};
-		CharSequence[] itemsExplttext = {getString(ResourceIds.string.reveal_letter), getString(ResourceIds.string.reveal_word),
-				getString(ResourceIds.string.reveal_puzzle), getString(ResourceIds.string.reveal_explanation)};
+		CharSequence[] items = {getString(R.string.reveal_letter), getString(R.string.reveal_word),
+				getString(R.string.reveal_puzzle)};
+		CharSequence[] itemsExplttext = {getString(R.string.reveal_letter), getString(R.string.reveal_word),
+				getString(R.string.reveal_puzzle), getString(R.string.reveal_explanation)};
 		revealMode = true;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// The explanation item appears only in cryptic builds from pack index 7 onward (the eighth
 		// pack, counting from 1). It is item 3, so it lines up with case 3 in onClick.
-		if (AppConfig.isCryptic && CrosswordActivity.game.packIndex >= 7)
+		if (AppConfig.isCryptic && CrosswordActivity.puzzle.selectedIndex >= 7)
 		{
 			builder.setItems(itemsExplttext, this);
 		}
@@ -190,14 +190,14 @@ public class BaseActivity extends android.support.v7.app.c
 		switch (type)
 		{
 			case 2:
-				showAlert(getString(ResourceIds.string.app_name), getString(ResourceIds.string.clear_puzzle_message), getString(ResourceIds.string.clear_puzzle_button_label), getString(ResourceIds.string.cancel_button_label), 2);
+				showAlert(getString(R.string.app_name), getString(R.string.clear_puzzle_message), getString(R.string.clear_puzzle_button_label), getString(R.string.cancel_button_label), 2);
 				break;
 			case 4:
-				showAlert(getString(ResourceIds.string.app_name), getString(ResourceIds.string.clear_pack_message), getString(ResourceIds.string.clear_pack_button_label), getString(ResourceIds.string.cancel_button_label), 4);
+				showAlert(getString(R.string.app_name), getString(R.string.clear_pack_message), getString(R.string.clear_pack_button_label), getString(R.string.cancel_button_label), 4);
 
 				break;
 			case 5:
-				showAlert(getString(ResourceIds.string.app_name), getString(ResourceIds.string.clear_all_packs_message), getString(ResourceIds.string.clear_all_packs_button_label), getString(ResourceIds.string.cancel_button_label), 5);
+				showAlert(getString(R.string.app_name), getString(R.string.clear_all_packs_message), getString(R.string.clear_all_packs_button_label), getString(R.string.cancel_button_label), 5);
 
 				break;
 			default:
@@ -211,10 +211,10 @@ public class BaseActivity extends android.support.v7.app.c
 
 		if (id == 1)
 		{
-			String errorTitle = getApplication().getString(ResourceIds.string.unlicensed_dialog_title);;
-			String errorBody = getApplication().getString(ResourceIds.string.unlicensed_dialog_body);
+			String errorTitle = getApplication().getString(R.string.unlicensed_dialog_title);;
+			String errorBody = getApplication().getString(R.string.unlicensed_dialog_body);
 			return new AlertDialog.Builder(this).setTitle(errorTitle).setMessage(errorBody).setNegativeButton
-					(ResourceIds.string.demo_button, new DialogInterface.OnClickListener()
+					(R.string.demo_button, new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int which)
 						{
@@ -224,9 +224,9 @@ public class BaseActivity extends android.support.v7.app.c
 		else if (AppConfig.isLiteBuild(getApplicationInfo()))
 		{
 			return new AlertDialog.Builder(this)
-					.setTitle(ResourceIds.string.locked_dialog_title)
-					.setMessage(ResourceIds.string.locked_dialog_body)
-					.setPositiveButton(ResourceIds.string.buy_button, new DialogInterface.OnClickListener()
+					.setTitle(R.string.locked_dialog_title)
+					.setMessage(R.string.locked_dialog_body)
+					.setPositiveButton(R.string.buy_button, new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int which)
 						{
@@ -234,7 +234,7 @@ public class BaseActivity extends android.support.v7.app.c
 							marketIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 							startActivity(marketIntent);
 						}
-					}).setNegativeButton(ResourceIds.string.cancel_button_label, new DialogInterface.OnClickListener()
+					}).setNegativeButton(R.string.cancel_button_label, new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int which)
 						{
@@ -244,11 +244,11 @@ public class BaseActivity extends android.support.v7.app.c
 		else if (!AppConfig.isLiteBuild(getApplicationInfo()))
 		{
 
-			String errorTitle = getApplication().getString(ResourceIds.string.unlicensed_dialog_title);
-			String errorBody = getApplication().getString(ResourceIds.string.unlicensed_dialog_body);
+			String errorTitle = getApplication().getString(R.string.unlicensed_dialog_title);
+			String errorBody = getApplication().getString(R.string.unlicensed_dialog_body);
 
 			return new AlertDialog.Builder(this).setTitle(errorTitle).setMessage(errorBody).setNegativeButton
-					(ResourceIds.string.demo_button, new DialogInterface.OnClickListener()
+					(R.string.demo_button, new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int which)
 						{
@@ -258,9 +258,9 @@ public class BaseActivity extends android.support.v7.app.c
 		else
 		{
 			return new AlertDialog.Builder(this)
-					.setTitle(ResourceIds.string.locked_dialog_title)
-					.setMessage(ResourceIds.string.locked_dialog_body)
-					.setNegativeButton(ResourceIds.string.cancel_button_label, new DialogInterface.OnClickListener()
+					.setTitle(R.string.locked_dialog_title)
+					.setMessage(R.string.locked_dialog_body)
+					.setNegativeButton(R.string.cancel_button_label, new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int which)
 						{
@@ -280,18 +280,18 @@ public class BaseActivity extends android.support.v7.app.c
 			finish();
 			return true;
 		}
-		else if (itemid == ResourceIds.id.action_help)
+		else if (itemid == R.id.action_help)
 		{
 			Intent settingsActivity = new Intent();
 			settingsActivity.setClass(this, HelpActivity.class);
 			startActivityForResult(settingsActivity, 1);
 			return true;
 		}
-		else if (itemid == ResourceIds.id.action_more)
+		else if (itemid == R.id.action_more)
 		{
 
 			MoreAppsDialog.showMoreAppsDialog(this);
-			item.setTitle(getResources().getString(ResourceIds.string.actionbar_more));
+			item.setTitle(getResources().getString(R.string.actionbar_more));
 
 			SharedPreferences settings = getSharedPreferences("myCustomSharedPrefs", 0);
 			SharedPreferences.Editor editor = settings.edit();
@@ -300,26 +300,26 @@ public class BaseActivity extends android.support.v7.app.c
 			return true;
 
 		}
-		else if (itemid == ResourceIds.id.action_tutorial)
+		else if (itemid == R.id.action_tutorial)
 		{
 			Intent tutorialActivity = new Intent();
 			tutorialActivity.setClass(this, TutorialActivity.class);
 			startActivityForResult(tutorialActivity, 1);
 			return true;
 		}
-		else if (itemid == ResourceIds.id.action_share)
+		else if (itemid == R.id.action_share)
 		{
 			showShareDialog();
 			return true;
 		}
-		else if (itemid == ResourceIds.id.action_feedback)
+		else if (itemid == R.id.action_feedback)
 		{
 			sendFeedback();
 			return true;
 		}
-		else if (itemid == ResourceIds.id.action_newsletter)
+		else if (itemid == R.id.action_newsletter)
 		{
-			Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(ResourceIds.string.newsletter_url)));
+			Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.newsletter_url)));
 			marketIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 			// Opening the newsletter from the menu also sets newsLetterShown, so the automatic
 			// prompt is not shown afterwards.
@@ -331,29 +331,29 @@ public class BaseActivity extends android.support.v7.app.c
 			startActivity(marketIntent);
 			return true;
 		}
-		else if (itemid == ResourceIds.id.action_settings)
+		else if (itemid == R.id.action_settings)
 		{
 			Intent settingsActivity = new Intent();
 			settingsActivity.setClass(this, SettingsActivity.class);
 			startActivity(settingsActivity);
 			return true;
 		}
-		else if (itemid == ResourceIds.id.action_clear_pack)
+		else if (itemid == R.id.action_clear_pack)
 		{
 			showClearDialog(4);
 			return true;
 		}
-		else if (itemid == ResourceIds.id.action_clear_all)
+		else if (itemid == R.id.action_clear_all)
 		{
 			showClearDialog(5);
 			return true;
 		}
-		else if (itemid == ResourceIds.id.action_backup)
+		else if (itemid == R.id.action_backup)
 		{
 			showBackupDialog();
 			return true;
 		}
-		else if (itemid == ResourceIds.id.action_restore)
+		else if (itemid == R.id.action_restore)
 		{
 			showRestoreDialog();
 			return true;
@@ -364,22 +364,22 @@ public class BaseActivity extends android.support.v7.app.c
 
 	private void showBackupDialog()
 	{
-		android.support.v7.app.b.a builder = new android.support.v7.app.b.a(this);
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
 		LayoutInflater inflater = LayoutInflater.from(this);
-		View promptsView = inflater.inflate(ResourceIds.layout.alert_sync, null);
+		View promptsView = inflater.inflate(R.layout.alert_sync, null);
 
-		builder.b(promptsView);
+		builder.setView(promptsView);
 
-		final EditText keyField = (EditText) promptsView.findViewById(ResourceIds.id.syncKey);
+		final EditText keyField = (EditText) promptsView.findViewById(R.id.syncKey);
 		keyField.setText(syncKey);
-		final EditText pinField = (EditText) promptsView.findViewById(ResourceIds.id.syncPin);
+		final EditText pinField = (EditText) promptsView.findViewById(R.id.syncPin);
 		pinField.setText(syncPin);
 
 		final BaseActivity activity = this;
 		builder
-				.a(false)
-				.a(getString(ResourceIds.string.backup_button_label),
+				.setCancelable(false)
+				.setPositiveButton(getString(R.string.backup_button_label),
 						new DialogInterface.OnClickListener()
 						{
 							public void onClick(DialogInterface dialog,
@@ -393,7 +393,7 @@ public class BaseActivity extends android.support.v7.app.c
 
 								if (syncKey.length() == 0 || syncPin.length() == 0)
 								{
-									showAlert(getString(ResourceIds.string.backup_title), getString(ResourceIds.string.no_sync_key_message), "OK", null, 0);
+									showAlert(getString(R.string.backup_title), getString(R.string.no_sync_key_message), "OK", null, 0);
 								}
 								else
 								{
@@ -401,7 +401,7 @@ public class BaseActivity extends android.support.v7.app.c
 								}
 							}
 						})
-				.b(getString(ResourceIds.string.cancel_button_label),
+				.setNegativeButton(getString(R.string.cancel_button_label),
 						new DialogInterface.OnClickListener()
 						{
 							public void onClick(DialogInterface dialog,
@@ -412,35 +412,35 @@ public class BaseActivity extends android.support.v7.app.c
 						}
 				);
 
-		android.support.v7.app.b builderDialog = builder.b();
+		android.support.v7.app.AlertDialog builderDialog = builder.create();
 		builderDialog.show();
 	}
 
 	private void showRestoreDialog()
 	{
-		android.support.v7.app.b.a builder = new android.support.v7.app.b.a(this);
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
 		LayoutInflater inflater = LayoutInflater.from(this);
-		View promptsView = inflater.inflate(ResourceIds.layout.alert_sync, null);
+		View promptsView = inflater.inflate(R.layout.alert_sync, null);
 
-		TextView title = (TextView) promptsView.findViewById(ResourceIds.id.syncTitle);
-		title.setText(ResourceIds.string.restore_title);
-		TextView desc = (TextView) promptsView.findViewById(ResourceIds.id.syncDesc);
-		desc.setText(ResourceIds.string.restore_message);
+		TextView title = (TextView) promptsView.findViewById(R.id.syncTitle);
+		title.setText(R.string.restore_title);
+		TextView desc = (TextView) promptsView.findViewById(R.id.syncDesc);
+		desc.setText(R.string.restore_message);
 
-		builder.b(promptsView);
+		builder.setView(promptsView);
 
-		final EditText keyField = (EditText) promptsView.findViewById(ResourceIds.id.syncKey);
+		final EditText keyField = (EditText) promptsView.findViewById(R.id.syncKey);
 		keyField.setText(syncKey);
-		final EditText pinField = (EditText) promptsView.findViewById(ResourceIds.id.syncPin);
+		final EditText pinField = (EditText) promptsView.findViewById(R.id.syncPin);
 		pinField.setText(syncPin);
 
 		final BaseActivity activity = this;
 		// The flavour is read once, when the dialog is built, and passed to restore.
 		final String flavor = AppConfig.flavor;
 		builder
-				.a(false)
-				.a(getString(ResourceIds.string.restore_button_label),
+				.setCancelable(false)
+				.setPositiveButton(getString(R.string.restore_button_label),
 						new DialogInterface.OnClickListener()
 						{
 							public void onClick(DialogInterface dialog,
@@ -451,7 +451,7 @@ public class BaseActivity extends android.support.v7.app.c
 								saveSyncKeys();
 								if (syncKey.length() == 0 || syncPin.length() == 0)
 								{
-									showAlert(getString(ResourceIds.string.restore_title), getString(ResourceIds.string.no_sync_key_message), "OK", null, 0);
+									showAlert(getString(R.string.restore_title), getString(R.string.no_sync_key_message), "OK", null, 0);
 								}
 								else
 								{
@@ -459,7 +459,7 @@ public class BaseActivity extends android.support.v7.app.c
 								}
 							}
 						})
-				.b(getString(ResourceIds.string.cancel_button_label),
+				.setNegativeButton(getString(R.string.cancel_button_label),
 						new DialogInterface.OnClickListener()
 						{
 							public void onClick(DialogInterface dialog,
@@ -470,7 +470,7 @@ public class BaseActivity extends android.support.v7.app.c
 						}
 				);
 
-		android.support.v7.app.b builderDialog = builder.b();
+		android.support.v7.app.AlertDialog builderDialog = builder.create();
 		builderDialog.show();
 	}
 
@@ -505,9 +505,9 @@ public class BaseActivity extends android.support.v7.app.c
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(ResourceIds.menu.base_main_activity_actions, menu);
+		getMenuInflater().inflate(R.menu.base_main_activity_actions, menu);
 
-		MenuItem moreMenuItem = menu.findItem(ResourceIds.id.action_more);
+		MenuItem moreMenuItem = menu.findItem(R.id.action_more);
 		if (PackListActivity.showMoreMenu)
 		{
 			moreMenuItem.setVisible(true);
@@ -518,11 +518,11 @@ public class BaseActivity extends android.support.v7.app.c
 			// "more_new" defaults to true, so the item shows the "new" label until the user has
 			// opened More once; onOptionsItemSelected then clears the flag and renames the item.
 			boolean displayNew = settings.getBoolean("more_new", true);
-			message = getResources().getString(ResourceIds.string.actionbar_more);
+			message = getResources().getString(R.string.actionbar_more);
 			if (displayNew)
 			{
 
-				moreMenuItem.setTitle(getResources().getString(ResourceIds.string.actionbar_new));
+				moreMenuItem.setTitle(getResources().getString(R.string.actionbar_new));
 			}
 			else
 			{
@@ -554,53 +554,53 @@ public class BaseActivity extends android.support.v7.app.c
 			switch (item)
 			{
 				case 0:
-					CrosswordActivity.game.revealLetter(CrosswordActivity.gridView.getGrid().cells, CrosswordActivity.game.selectedRow, CrosswordActivity.game.selectedColumn);
-					CrosswordActivity.game.clueAdapter.notifyDataSetChanged();
-					CrosswordActivity.gridView.invalidate();
+					CrosswordActivity.puzzle.revealCell(CrosswordActivity.crosswordView.getGrid().across, CrosswordActivity.puzzle.position, CrosswordActivity.puzzle.sortIndex);
+					CrosswordActivity.puzzle.clueAdapter.notifyDataSetChanged();
+					CrosswordActivity.crosswordView.invalidate();
 					break;
 				case 1:
-					CrosswordActivity.game.revealWord(CrosswordActivity.gridView.getGrid().cells, CrosswordActivity.game.selectedRow, CrosswordActivity.game.selectedColumn);
-					CrosswordActivity.game.clueAdapter.notifyDataSetChanged();
-					CrosswordActivity.gridView.invalidate();
+					CrosswordActivity.puzzle.revealWord(CrosswordActivity.crosswordView.getGrid().across, CrosswordActivity.puzzle.position, CrosswordActivity.puzzle.sortIndex);
+					CrosswordActivity.puzzle.clueAdapter.notifyDataSetChanged();
+					CrosswordActivity.crosswordView.invalidate();
 					break;
 				case 2:
-					showAlert(getString(ResourceIds.string.app_name), getString(ResourceIds.string.solve_puzzle_message), getString(ResourceIds.string.solve_puzzle_button_label), getString(ResourceIds.string.cancel_button_label), 3);
+					showAlert(getString(R.string.app_name), getString(R.string.solve_puzzle_message), getString(R.string.solve_puzzle_button_label), getString(R.string.cancel_button_label), 3);
 
 					break;
 				case 3:
 					// Integer.parseInt throws NumberFormatException if the clue number is not
 					// purely numeric. The direction test is case-sensitive.
 					Integer clueId = Integer
-							.parseInt(CrosswordActivity.game.getCurrentClue().number);
+							.parseInt(CrosswordActivity.puzzle.getCurrentClue().number);
 					PuzzleInfo pInfo = null;
 					// down clues are keyed with an offset of 1000
-					if (CrosswordActivity.game.getCurrentClue().direction
+					if (CrosswordActivity.puzzle.getCurrentClue().direction
 							.equals("DOWN"))
 					{
-						pInfo = CrosswordActivity.game.explanations
+						pInfo = CrosswordActivity.puzzle.specialCells
 								.get(clueId + 1000);
 					}
 					else
 					{
-						pInfo = CrosswordActivity.game.explanations
+						pInfo = CrosswordActivity.puzzle.specialCells
 								.get(clueId);
 					}
-					String explanationText = getString(ResourceIds.string.no_explanation_message);
+					String explanationText = getString(R.string.no_explanation_message);
 					if (pInfo != null)
 					{
 						explanationText = pInfo.getTitle();
 						// An explanation with an empty title is treated the same as a missing one.
 						if (explanationText.equals(""))
 						{
-							explanationText = getString(ResourceIds.string.no_explanation_message);
+							explanationText = getString(R.string.no_explanation_message);
 						}
 					}
 					// Action 6 has no case in handleAlertResult, so OK only closes the alert.
-					showAlert(getString(ResourceIds.string.app_name), getString(ResourceIds.string.reveal_explanation_message) + "\n\n" + explanationText, getString(ResourceIds.string.ok_button_label), null, 6);
+					showAlert(getString(R.string.app_name), getString(R.string.reveal_explanation_message) + "\n\n" + explanationText, getString(R.string.ok_button_label), null, 6);
 
 					break;
 				case 1010:
-					marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(ResourceIds.string.newsletter_url)));
+					marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.newsletter_url)));
 					marketIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 					SharedPreferences sharedPref = getApplicationContext().getSharedPreferences("apprater", Context.MODE_PRIVATE);
 
@@ -626,9 +626,9 @@ public class BaseActivity extends android.support.v7.app.c
 				// example, letters C, ., T give "[C-T]".
 				String letters = "[";
 
-				while (length < CrosswordActivity.game.getCurrentClue().getLetters().length)
+				while (length < CrosswordActivity.puzzle.getCurrentClue().getLetters().length)
 				{
-					letters += CrosswordActivity.game.getCurrentClue().getLetters()[length];
+					letters += CrosswordActivity.puzzle.getCurrentClue().getLetters()[length];
 					length++;
 				}
 
@@ -638,12 +638,12 @@ public class BaseActivity extends android.support.v7.app.c
 				// Pack and puzzle are shown 1-based, and the direction is lower-cased (for example
 				// "12 down").
 				String clueButtonText = "Stuck on this clue:\n"
-						+ CrosswordActivity.game.getCurrentClue().text + ":\n"
+						+ CrosswordActivity.puzzle.getCurrentClue().text + ":\n"
 						+ letters + "\n(Wordcraft pack "
-						+ (CrosswordActivity.game.packIndex + 1) + ",puzzle "
-						+ (CrosswordActivity.game.puzzleIndex + 1) + ","
-						+ CrosswordActivity.game.getCurrentClue().number + " "
-						+ CrosswordActivity.game.getCurrentClue().direction.toLowerCase()
+						+ (CrosswordActivity.puzzle.selectedIndex + 1) + ",puzzle "
+						+ (CrosswordActivity.puzzle.id + 1) + ","
+						+ CrosswordActivity.puzzle.getCurrentClue().number + " "
+						+ CrosswordActivity.puzzle.getCurrentClue().direction.toLowerCase()
 						+ ") \n";
 
 				if (AppConfig.isLiteBuild(getApplicationInfo()))
@@ -676,7 +676,7 @@ public class BaseActivity extends android.support.v7.app.c
 				}
 
 				sendIntent.putExtra(Intent.EXTRA_TEXT, textContent);
-				startActivity(Intent.createChooser(sendIntent, getApplication().getString(ResourceIds.string.share_game_info)));
+				startActivity(Intent.createChooser(sendIntent, getApplication().getString(R.string.share_game_info)));
 			}
 			else if (item == 2)
 			{
@@ -751,14 +751,14 @@ public class BaseActivity extends android.support.v7.app.c
 		switch (i)
 		{
 			case 2:
-				CrosswordActivity.game.clearPuzzle();
-				CrosswordActivity.game.clueAdapter.notifyDataSetChanged();
-				CrosswordActivity.gridView.invalidate();
+				CrosswordActivity.puzzle.clearGrid();
+				CrosswordActivity.puzzle.clueAdapter.notifyDataSetChanged();
+				CrosswordActivity.crosswordView.invalidate();
 				break;
 			case 3:
-				CrosswordActivity.game.solvePuzzle();
-				CrosswordActivity.game.clueAdapter.notifyDataSetChanged();
-				CrosswordActivity.gridView.invalidate();
+				CrosswordActivity.puzzle.revealAll();
+				CrosswordActivity.puzzle.clueAdapter.notifyDataSetChanged();
+				CrosswordActivity.crosswordView.invalidate();
 				break;
 			case 4:
 				// Action 4 is only valid when the alert was raised from a PuzzleListActivity; any
@@ -777,7 +777,7 @@ public class BaseActivity extends android.support.v7.app.c
 						pdb.clearAnswers(packId);
 						PuzzleLoader.reload(appContext, packId);
 
-						for (PuzzleGrid puzzle : PuzzleLoader.getPuzzles(activity1.getApplicationContext(), packId))
+						for (Puzzle puzzle : PuzzleLoader.getPuzzles(activity1.getApplicationContext(), packId))
 						{
 							ThumbnailLoader.deleteCachedBitmap(puzzle, appContext.getCacheDir());
 						}
@@ -809,11 +809,11 @@ public class BaseActivity extends android.support.v7.app.c
 
 				// Shown after the thread starts; the thread only dismisses it when the static
 				// field is already set.
-				progressDialog = ProgressDialog.show(this, "", getString(ResourceIds.string.please_wait));
+				progressDialog = ProgressDialog.show(this, "", getString(R.string.please_wait));
 
 				Toast.makeText(
 						getApplicationContext(),
-						ResourceIds.string.toast_clear_pack, Toast.LENGTH_LONG)
+						R.string.toast_clear_pack, Toast.LENGTH_LONG)
 						.show();
 				break;
 			case 5:
@@ -824,7 +824,7 @@ public class BaseActivity extends android.support.v7.app.c
 						long start = System.currentTimeMillis();
 						PuzzleDatabase pdb = new PuzzleDatabase(appContext);
 						// Pack indices run from 0 to packCount - 1.
-						for (int i = 0; i < AppConfig.packCount; i++)
+						for (int i = 0; i < AppConfig.optionY; i++)
 						{
 							pdb.clearAnswers(i);
 						}
@@ -851,13 +851,13 @@ public class BaseActivity extends android.support.v7.app.c
 					}
 				}.start();
 
-				progressDialog = ProgressDialog.show(this, "", getString(ResourceIds.string.please_wait));
+				progressDialog = ProgressDialog.show(this, "", getString(R.string.please_wait));
 				Toast.makeText(getApplicationContext(),
-						ResourceIds.string.toast_clear_all, Toast.LENGTH_LONG).show();
+						R.string.toast_clear_all, Toast.LENGTH_LONG).show();
 
 				break;
 			case 1010:
-				Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(ResourceIds.string.newsletter_url)));
+				Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.newsletter_url)));
 				marketIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 				SharedPreferences sharedPref = appContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 

@@ -22,7 +22,7 @@ import android.widget.ListView;
  * routes soft and hardware keys to onKeyEntry.
  */
 public class ClueActivity extends BaseActivity implements View.OnFocusChangeListener, AdapterView.OnItemClickListener,
-	AdapterView.OnItemSelectedListener, LetterEnteredListener {
+	AdapterView.OnItemSelectedListener, KeyHandler {
 
 	public static SmallKeyboard keyboard;
 
@@ -69,12 +69,12 @@ public class ClueActivity extends BaseActivity implements View.OnFocusChangeList
 		
 		ActionBar actionBar = getSupportActionBar();
 
-		actionBar.a(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		int backgroundColor = ContextCompat.getColor(this, R.color.actionBarBackground);
 		
 		Drawable drawable = new ColorDrawable(backgroundColor);
-		actionBar.a(drawable);
+		actionBar.setBackgroundDrawable(drawable);
 
 		Bundle extras = getIntent().getExtras();
 		int puzzleId = extras.getInt("puzzleId");
@@ -111,7 +111,7 @@ public class ClueActivity extends BaseActivity implements View.OnFocusChangeList
 		clue.filled = true;
 
 		int wordIndex = CrosswordActivity.puzzle.getWordIndex(CrosswordActivity.crosswordView.puzzle.cursor.across,
-				CrosswordActivity.puzzle.currentRow, CrosswordActivity.puzzle.currentColumn);
+				CrosswordActivity.puzzle.position, CrosswordActivity.puzzle.sortIndex);
 		String name = wordIndex + 1 + clue.direction;
 
 		// Down clues are listed after all across clues.
@@ -161,10 +161,10 @@ public class ClueActivity extends BaseActivity implements View.OnFocusChangeList
 
 	public void setCurrentClue(ClueEntry clue) {
 		CrosswordActivity.puzzle.clueAdapter.selectedClue = clue;
-		CrosswordActivity.puzzle.gridClueAdapter.selectedClue = clue;
+		CrosswordActivity.puzzle.compactClueAdapter.selectedClue = clue;
 
 		CrosswordActivity.puzzle.clueAdapter.notifyDataSetChanged();
-		CrosswordActivity.puzzle.gridClueAdapter.notifyDataSetChanged();
+		CrosswordActivity.puzzle.compactClueAdapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -186,7 +186,7 @@ public class ClueActivity extends BaseActivity implements View.OnFocusChangeList
 		loadPreferences();
 
 		// The grid view is refreshed only once its initialisation has finished.
-		if (!CrosswordView.initPending) CrosswordActivity.crosswordView.refresh();
+		if (!CrosswordView.initPending) CrosswordActivity.crosswordView.selectCurrentClue();
 
 		applyStatusBarFlags();
 
@@ -225,7 +225,7 @@ public class ClueActivity extends BaseActivity implements View.OnFocusChangeList
 			}
 			CrosswordActivity.puzzle.clueAdapter.notifyDataSetChanged();
 		} else if (key == KeyEvent.KEYCODE_BACK) {
-			CrosswordActivity.crosswordView.refresh();
+			CrosswordActivity.crosswordView.selectCurrentClue();
 		} else {
 			// Read before typing, because typing fills the cell.
 			boolean wasFilled = CrosswordActivity.puzzle.isCurrentCellFilled();
@@ -269,8 +269,8 @@ public class ClueActivity extends BaseActivity implements View.OnFocusChangeList
 		if (!clue.answer.equals("")) {
 			clue.filled = true;
 
-			CrosswordActivity.puzzle.currentRow = clue.row;
-			CrosswordActivity.puzzle.currentColumn = clue.column;
+			CrosswordActivity.puzzle.position = clue.row;
+			CrosswordActivity.puzzle.sortIndex = clue.column;
 			// Any direction other than "ACROSS" is treated as down.
 			if (clue.direction.equals("ACROSS")) {
 				CrosswordActivity.puzzle.cursor.across = true;
@@ -327,7 +327,7 @@ public class ClueActivity extends BaseActivity implements View.OnFocusChangeList
 			String message = CrosswordActivity.puzzle.getStatusMessage(
 					getApplicationContext(),
 					R.string.puzzle_complete_message_cluelist);
-			showMessageWithErrors(message, CrosswordActivity.puzzle.errorMode);
+			showMessageWithErrors(message, CrosswordActivity.puzzle.playState);
 			return true;
 		}
 		else if (itemID == R.id.action_grid) {
@@ -385,8 +385,8 @@ public class ClueActivity extends BaseActivity implements View.OnFocusChangeList
 			keyboard.setVisibility(View.GONE);
 		int keyboardId = R.id.gameAndKeys0;
 		// Any layout other than "custom1" or "custom2" falls back to gameAndKeys0.
-		if (CrosswordActivity.keyboardLayout.equals("custom1")) keyboardId = R.id.gameAndKeys1;
-		if (CrosswordActivity.keyboardLayout.equals("custom2")) keyboardId = R.id.gameAndKeys2;
+		if (CrosswordActivity.keyboardType.equals("custom1")) keyboardId = R.id.gameAndKeys1;
+		if (CrosswordActivity.keyboardType.equals("custom2")) keyboardId = R.id.gameAndKeys2;
 		return (SmallKeyboard) findViewById(keyboardId);
 	}
 

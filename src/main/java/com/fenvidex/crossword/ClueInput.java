@@ -128,7 +128,7 @@ public class ClueInput extends View implements View.OnKeyListener, View.OnTouchL
 			if (isSelected()) {
 				fillPaint.setColor(r.getColor(R.color.clueInputSelectedRow));
 			}
-			if (isSelected() && i == clue.getWordIndex()) {
+			if (isSelected() && i == clue.getHintCount()) {
 				fillPaint.setColor(r.getColor(R.color.clueInputSelectedCell));
 			}
 			canvas.drawRect(x, 0, cellWidth + x, cellWidth, fillPaint);
@@ -146,7 +146,7 @@ public class ClueInput extends View implements View.OnKeyListener, View.OnTouchL
 						&& answerLetter != '.' && answerLetter != ' ') {
 					if (letter != answerLetter) {
 						fillPaint.setColor(r.getColor(R.color.clueInputErrorCell));
-						if (isSelected() && i == clue.getWordIndex()) {
+						if (isSelected() && i == clue.getHintCount()) {
 							// The selected wrong cell is inset by an eighth on each side, e.g. 8
 							// px at cellWidth 71, so the selected colour stays as a border.
 							padding1 = padding2 = cellWidth / 8;
@@ -223,15 +223,15 @@ public class ClueInput extends View implements View.OnKeyListener, View.OnTouchL
 
 	public void selectCell(int index) {
 		if (clue.direction.equals("DOWN")) {
-			CrosswordActivity.puzzle.currentRow = row;
-			CrosswordActivity.puzzle.currentColumn = column + index;
+			CrosswordActivity.puzzle.position = row;
+			CrosswordActivity.puzzle.sortIndex = column + index;
 		} else {
-			CrosswordActivity.puzzle.currentRow = row + index;
-			CrosswordActivity.puzzle.currentColumn = column;
+			CrosswordActivity.puzzle.position = row + index;
+			CrosswordActivity.puzzle.sortIndex = column;
 		}
-		CrosswordActivity.puzzle.lastRow = CrosswordActivity.puzzle.currentRow;
-		CrosswordActivity.puzzle.lastColumn = CrosswordActivity.puzzle.currentColumn;
-		CrosswordActivity.puzzle.cursor.setPosition(CrosswordActivity.puzzle.currentRow, CrosswordActivity.puzzle.currentColumn);
+		CrosswordActivity.puzzle.anchorX = CrosswordActivity.puzzle.position;
+		CrosswordActivity.puzzle.anchorY = CrosswordActivity.puzzle.sortIndex;
+		CrosswordActivity.puzzle.cursor.setPosition(CrosswordActivity.puzzle.position, CrosswordActivity.puzzle.sortIndex);
 	}
 
 	@Override
@@ -247,7 +247,7 @@ public class ClueInput extends View implements View.OnKeyListener, View.OnTouchL
 			// set selected clue.
 			lastSelectionKey = clue.number + clue.direction;
 			CrosswordActivity.puzzle.clueAdapter.selectedClue = clue;
-			CrosswordActivity.puzzle.gridClueAdapter.selectedClue = clue;
+			CrosswordActivity.puzzle.compactClueAdapter.selectedClue = clue;
 
 			int[] pos = new int[2];
 			this.getLocationOnScreen(pos);
@@ -262,7 +262,7 @@ public class ClueInput extends View implements View.OnKeyListener, View.OnTouchL
 
 			// Invalidating both adapters redraws every row against the new shared selection key.
 			CrosswordActivity.puzzle.clueAdapter.notifyDataSetInvalidated();
-			CrosswordActivity.puzzle.gridClueAdapter.notifyDataSetInvalidated();
+			CrosswordActivity.puzzle.compactClueAdapter.notifyDataSetInvalidated();
 			this.postInvalidate();
 		}
 		// Returning false lets the normal touch and click handling still run.

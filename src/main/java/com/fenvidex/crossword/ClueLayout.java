@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 public class ClueLayout extends LinearLayout {
 
 	private static final String TAG = "ClueLayout";
-	private ClueActivity activity;
+	BaseActivity activity;
 
 	public void setClueActivity(ClueActivity activity) {
 		this.activity = activity;

@@ -69,18 +69,18 @@ public class CrosswordActivity  extends BaseActivity implements AdapterView.OnIt
 			{
 				if (hidePortraitActionBar)
 				{
-					actionBar.c();
+					actionBar.hide();
 				}
 				else
 				{
-					actionBar.b();
+					actionBar.show();
 				}
 		
 				
 				// current theme's action bar color
-			    int actionBarColor = ContextCompat.c(this, R.attr.actionBarBackground);
+			    int actionBarColor = ContextCompat.getColor(this, R.color.actionBarBackground);
 			    ColorDrawable actionBarDrawable = new ColorDrawable(actionBarColor);
-			    actionBar.a(actionBarDrawable);
+			    actionBar.setBackgroundDrawable(actionBarDrawable);
 		    
 			}
 			
@@ -97,18 +97,18 @@ public class CrosswordActivity  extends BaseActivity implements AdapterView.OnIt
 				
 				if (hideLandscapeActionBar)
 				{
-					actionBar.c();
+					actionBar.hide();
 				}
 				else
 				{
-					actionBar.b();
+					actionBar.show();
 				}
 				
 			    
 				// current theme's action bar color
-			    int actionBarColor = ContextCompat.c(this, R.attr.actionBarBackground);
+			    int actionBarColor = ContextCompat.getColor(this, R.color.actionBarBackground);
 			    ColorDrawable actionBarDrawable = new ColorDrawable(actionBarColor);
-			    actionBar.a(actionBarDrawable);
+			    actionBar.setBackgroundDrawable(actionBarDrawable);
 			}
 			
 		}
@@ -132,7 +132,7 @@ public class CrosswordActivity  extends BaseActivity implements AdapterView.OnIt
         
         crosswordView = (CrosswordView)findViewById(R.id.grid);
         // puzzleId indexes the pack's puzzle list, so it must be below that list's size.
-        puzzle = PackLoader.getPuzzles(getApplicationContext(), packId).get(puzzleId);
+        puzzle = PuzzleLoader.getPuzzles(getApplicationContext(), packId).get(puzzleId);
         puzzle.initialize();
         if(clueListView != null)
         {
@@ -159,7 +159,7 @@ public class CrosswordActivity  extends BaseActivity implements AdapterView.OnIt
         }
         
         CrosswordLayout layout = (CrosswordLayout) findViewById(R.id.layout);
-		getSupportActionBar().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		layout.setCrosswordActivity(this);
 
         Resources r = getResources();
@@ -273,6 +273,7 @@ public class CrosswordActivity  extends BaseActivity implements AdapterView.OnIt
 	public static boolean hardwareKeyboardPresent = false;
 	public static boolean hardwareKeyboardHidden = false;
 	public static boolean keyboardWasVisibleOnPause = false;
+	public static boolean softKeyboardShown = false;
 	
 	protected static CrosswordView crosswordView;
 	public static Puzzle puzzle;
@@ -390,7 +391,7 @@ public class CrosswordActivity  extends BaseActivity implements AdapterView.OnIt
 			.setPositiveButton("Show Errors", new DialogInterface.OnClickListener() {							
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					crosswordView.showSolution();					
+					crosswordView.revealMistakes();					
 				}
 
 			});							
@@ -465,11 +466,11 @@ public class CrosswordActivity  extends BaseActivity implements AdapterView.OnIt
 			{
 				if (hidePortraitActionBar)
 				{
-					actionBar.c();
+					actionBar.hide();
 				}
 				else
 				{
-					actionBar.b();	
+					actionBar.show();	
 				}			   
 			}
 		}
@@ -480,11 +481,11 @@ public class CrosswordActivity  extends BaseActivity implements AdapterView.OnIt
 			{			
 				if (hideLandscapeActionBar)
 				{
-					actionBar.c();
+					actionBar.hide();
 				}
 				else
 				{
-					actionBar.b();
+					actionBar.show();
 				}			
 			}
 		}
@@ -662,7 +663,7 @@ public class CrosswordActivity  extends BaseActivity implements AdapterView.OnIt
 			if (position > puzzle.acrossClues.length) {
 				across = false;
 			}
-			Clue currentClue = puzzle.getCurrentClue();	
+			ClueEntry currentClue = puzzle.getCurrentClue();	
 			// Parsed as (getDirectionIndex() == 0) == across, so direction index 0 is across.
 			if(num.equals(lastClueText) && currentClue.getDirectionIndex() == 0 == across) {
 				
@@ -673,7 +674,7 @@ public class CrosswordActivity  extends BaseActivity implements AdapterView.OnIt
 				crosswordView.selectClue(across, num);
 				
 				// -- add highlight to clicked item
-				for (Clue c : puzzle.clues) {
+				for (ClueEntry c : puzzle.clues) {
 					// Highlights every clue with this number in both directions.
 					if (c.number.equals(num)) {
 						c.filled = true;
@@ -697,7 +698,7 @@ public class CrosswordActivity  extends BaseActivity implements AdapterView.OnIt
 		// -- highlight current clue - including the clue number
 		if (clueListView != null && clueListView.getVisibility() != View.INVISIBLE) {
 			
-			for (Clue c : puzzle.clues) {
+			for (ClueEntry c : puzzle.clues) {
 				// Unlike onItemClick, this matches direction as well as number.
 				if (c.direction.equals("ACROSS") && across && c.number.equals(number)) {
 					c.filled = true;

@@ -151,24 +151,24 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 		setOnLongClickListener(this);
 
 		// if no selected cell, select first
-		if (puzzle.cursorX == -1 || puzzle.cursorY == -1) {
-			puzzle.cursorX = puzzle.startX;
-			puzzle.cursorY = puzzle.startY;
+		if (puzzle.position == -1 || puzzle.sortIndex == -1) {
+			puzzle.position = puzzle.startX;
+			puzzle.sortIndex = puzzle.startY;
 		}
 		updateSelection();
 	}
 
 	public void buildClueViews() {
-		acrossClues = new Clue[puzzle.acrossClues.length];
-		downClues = new Clue[puzzle.downClues.length];
+		acrossClues = new ClueEntry[puzzle.acrossClues.length];
+		downClues = new ClueEntry[puzzle.downClues.length];
 
 		for (int i=0; i<puzzle.acrossClues.length; i++) {
 			// Clue rows hold the number at index 0 and the clue text at index 1.
-			Clue clue = new Clue("ACROSS", puzzle.acrossClues[i][0], puzzle.acrossClues[i][1], "");
+			ClueEntry clue = new ClueEntry("ACROSS", puzzle.acrossClues[i][0], puzzle.acrossClues[i][1], "");
 			acrossClues[i] = clue;
 		}
 		for (int i=0; i<puzzle.downClues.length; i++) {
-			Clue clue = new Clue("DOWN", puzzle.downClues[i][0], puzzle.downClues[i][1], "");
+			ClueEntry clue = new ClueEntry("DOWN", puzzle.downClues[i][0], puzzle.downClues[i][1], "");
 			downClues[i] = clue;
 		}
 
@@ -202,8 +202,8 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 
 
 	// clue views created on startup
-	Clue acrossClues[];
-	Clue downClues[];
+	ClueEntry acrossClues[];
+	ClueEntry downClues[];
 
 
 
@@ -247,7 +247,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 
 
 		// draw selected row/column and cell
-		if (!puzzle.isBlocked(puzzle.cursorX, puzzle.cursorY)) {
+		if (!puzzle.isBlocked(puzzle.position, puzzle.sortIndex)) {
 			drawSelectedClue(canvas, paint);
 			drawSelectedCell(canvas, paint);
 
@@ -314,7 +314,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 					int bottom = top + cellSize - 1;
 
 					// if this is the cell being edited, draw a smaller rect so the cursor is clearly visible
-					if (x == puzzle.cursorX && y == puzzle.cursorY) {
+					if (x == puzzle.position && y == puzzle.sortIndex) {
 						// On the cursor cell the error fill shrinks by cellSize/8 per side (6 px
 						// at 48 px), leaving the selected-cell colour as a ring.
 						left = left + (cellSize / 8);
@@ -459,7 +459,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 
 
 		// draw clue number in bubble
-		String clueNumber = puzzle.getCellNumber(puzzle.cursorX, puzzle.cursorY);
+		String clueNumber = puzzle.getCellNumber(puzzle.position, puzzle.sortIndex);
 		if (clueNumber != null) {
 
 
@@ -502,13 +502,13 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 	// draw current clue
 	private boolean drawSelectedClue(Canvas canvas, Paint paint) {
 
-		int cellX = puzzle.cursorX;
-		int cellY = puzzle.cursorY;
+		int cellX = puzzle.position;
+		int cellY = puzzle.sortIndex;
 		boolean cellSelected = true;
 
 
 		// if current cell is blocked, select nearest clue instead
-		if (puzzle.isBlocked(puzzle.cursorX, puzzle.cursorY)) {
+		if (puzzle.isBlocked(puzzle.position, puzzle.sortIndex)) {
 			cellSelected = false;
 			cellX = puzzle.anchorX;
 			cellY = puzzle.anchorY;
@@ -614,12 +614,12 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 			boolean cellSelected = true;
 
 			// if current cell is blocked, select nearest clue instead
-			if (puzzle.isBlocked(puzzle.cursorX, puzzle.cursorY)) {
+			if (puzzle.isBlocked(puzzle.position, puzzle.sortIndex)) {
 				cellSelected = false;
 			} else {
 				// when first loading, this'll be the first edit position - so tracks our anchor normally
-				puzzle.anchorX = puzzle.cursorX;
-				puzzle.anchorY = puzzle.cursorY;
+				puzzle.anchorX = puzzle.position;
+				puzzle.anchorY = puzzle.sortIndex;
 			}
 
 			// which clue text should we search for?
@@ -628,7 +628,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 			if (puzzle.resolveDirection()) {
 
 				// use same across clue index for whole word
-				clueIndex = puzzle.cellWordIndices[puzzle.cursorX][puzzle.cursorY][0];
+				clueIndex = puzzle.cellWordIndices[puzzle.position][puzzle.sortIndex][0];
 				selectedClueNumber = puzzle.acrossClues[clueIndex][0];
 
 				// display selected clue text
@@ -638,7 +638,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 			} else {
 
 				// use same down clue index for whole word
-				clueIndex = puzzle.cellWordIndices[puzzle.cursorX][puzzle.cursorY][1];
+				clueIndex = puzzle.cellWordIndices[puzzle.position][puzzle.sortIndex][1];
 				selectedClueNumber = puzzle.downClues[clueIndex][0];
 
 				// display selected clue text
@@ -648,7 +648,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 
 			// select clue in clue list
 			if (gridListener != null) {
-				gridListener.onClueSelected(clueIndex, selectedClueNumber, puzzle.cursor.across);
+				gridListener.highlightClue(clueIndex, selectedClueNumber, puzzle.cursor.across);
 			}
 
 
@@ -661,20 +661,20 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 	}
 
 	public void selectCurrentClue() {
-		if (puzzle.isBlocked(puzzle.cursorX, puzzle.cursorY)) return;
+		if (puzzle.isBlocked(puzzle.position, puzzle.sortIndex)) return;
 
 
 		if (puzzle.cursor.across) {
-			int wordIndex = puzzle.cellWordIndices[puzzle.cursorX][puzzle.cursorY][0];
+			int wordIndex = puzzle.cellWordIndices[puzzle.position][puzzle.sortIndex][0];
 			CrosswordActivity.setClueText(puzzle.acrossClues[wordIndex][1]);
 		} else {
-			int wordIndex = puzzle.cellWordIndices[puzzle.cursorX][puzzle.cursorY][1];
+			int wordIndex = puzzle.cellWordIndices[puzzle.position][puzzle.sortIndex][1];
 			CrosswordActivity.setClueText(puzzle.downClues[wordIndex][1]);
 		}
 
-		CrosswordActivity.puzzle.anchorX = CrosswordActivity.puzzle.cursorX;
-		CrosswordActivity.puzzle.anchorY = CrosswordActivity.puzzle.cursorY;
-		CrosswordActivity.puzzle.cursor.setPosition(CrosswordActivity.puzzle.cursorX, CrosswordActivity.puzzle.cursorY);
+		CrosswordActivity.puzzle.anchorX = CrosswordActivity.puzzle.position;
+		CrosswordActivity.puzzle.anchorY = CrosswordActivity.puzzle.sortIndex;
+		CrosswordActivity.puzzle.cursor.setPosition(CrosswordActivity.puzzle.position, CrosswordActivity.puzzle.sortIndex);
 	}
 
 
@@ -726,15 +726,15 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 
 				// lastCellX/Y start at -99, so the first tap never toggles; a second tap on the
 				// same cell without dragging flips between across and down.
-				if (!wasDragged && (lastCellX == puzzle.cursorX && lastCellY == puzzle.cursorY)) {
+				if (!wasDragged && (lastCellX == puzzle.position && lastCellY == puzzle.sortIndex)) {
 					puzzle.cursor.across = !puzzle.cursor.across;
 				}
 				updateSelection();
 			}
 
 
-			lastCellX = puzzle.cursorX;
-			lastCellY = puzzle.cursorY;
+			lastCellX = puzzle.position;
+			lastCellY = puzzle.sortIndex;
 
 			dragging = false;
 			wasDragged = false;
@@ -924,20 +924,20 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 
 		// save state when cell selection has changed
 		if (!puzzle.isBlocked(cellX, cellY)) {
-			puzzle.cursorX = cellX;
-			puzzle.cursorY = cellY;
+			puzzle.position = cellX;
+			puzzle.sortIndex = cellY;
 			puzzle.anchorX = cellX;
 			puzzle.anchorY = cellY;
-			puzzle.cursor.setPosition(puzzle.cursorX, puzzle.cursorY);
+			puzzle.cursor.setPosition(puzzle.position, puzzle.sortIndex);
 		}
 
 		// The cursor and anchor always take the touched cell, even a blocked one; onDraw skips the
-		// highlight and onCharInput ignores input while the cursor is on a blocked cell.
-		puzzle.cursorX = cellX;
-		puzzle.cursorY = cellY;
+		// highlight and onKeyEntry ignores input while the cursor is on a blocked cell.
+		puzzle.position = cellX;
+		puzzle.sortIndex = cellY;
 		puzzle.anchorX = cellX;
 		puzzle.anchorY = cellY;
-		puzzle.cursor.setPosition(puzzle.cursorX, puzzle.cursorY);
+		puzzle.cursor.setPosition(puzzle.position, puzzle.sortIndex);
 
 
 
@@ -949,7 +949,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 	}
 
 	private void saveTouchState() {
-		cellText = puzzle.getDisplayLetter(puzzle.cursorX, puzzle.cursorY);
+		cellText = puzzle.getDisplayLetter(puzzle.position, puzzle.sortIndex);
 		cellText = cellText.trim();
 		savedTouchOffsetX = touchOffsetX;
 		savedTouchOffsetY = touchOffsetY;
@@ -1278,10 +1278,10 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 
 
 	@Override
-	public void onCharInput(char c, int keyCode) {
+	public void onKeyEntry(char c, int keyCode) {
 
 		// can't enter text in a blocked cell
-		if (puzzle.isBlocked(puzzle.cursorX, puzzle.cursorY)) return;
+		if (puzzle.isBlocked(puzzle.position, puzzle.sortIndex)) return;
 
 		// Delete and space both write '.', the blank marker.
 		if (keyCode == KeyEvent.KEYCODE_DEL || keyCode == KeyEvent.KEYCODE_SPACE) {
@@ -1521,7 +1521,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 		// Keys with a letter label on the virtual keymap are typed through onCharInput.
 		char c = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getDisplayLabel(keyCode);
 		if (Character.isLetter(c)) {
-			onCharInput(c, keyCode);
+			onKeyEntry(c, keyCode);
 			return true;
 		}
 

@@ -102,7 +102,7 @@ public class GridCursor {
 			col = tmpCol;
 			// With skipFilledCells on and neither flag set, a filled landing cell jumps to
 			// grid.findNextEmpty(). A result of -1 keeps the landing column.
-			if(!advanceOnEndOfClue && !advanceToEmpty && CrosswordActivity.skipFilledCells && (grid.isFilledAt(row, col))) {
+			if(!advanceOnEndOfClue && !advanceToEmpty && CrosswordActivity.jumpFilledCells && (grid.isFilledAt(row, col))) {
 				int nextEmpty = grid.findNextEmpty();
 				if(nextEmpty != -1){
 					col = nextEmpty;
@@ -123,7 +123,7 @@ public class GridCursor {
 		if (tmpRow != -1) {
 			row = tmpRow;
 			// The same findNextEmpty result is used here as a row.
-			if(!advanceOnEndOfClue && !advanceToEmpty && CrosswordActivity.skipFilledCells && (grid.isFilledAt(row, col))) {
+			if(!advanceOnEndOfClue && !advanceToEmpty && CrosswordActivity.jumpFilledCells && (grid.isFilledAt(row, col))) {
 				int nextEmpty = grid.findNextEmpty();
 				if(nextEmpty != -1){
 					row = nextEmpty;

@@ -37,7 +37,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
         helpScrollView = (ScrollView)findViewById(R.id.scroll);
         helpWebView = (WebView)findViewById(R.id.webview);
         
-        helpWebView.setWebViewClient( new HelpWebViewClient() );     
+        helpWebView.setWebViewClient( new LinkWebViewClient() );     
     
         String page_name = "help_" + AppConfig.flavor + ".html";
                
@@ -69,11 +69,11 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 	    	} 
 	    
 		ActionBar actionBar = getSupportActionBar();
-	    actionBar.a(true);
+	    actionBar.setDisplayHomeAsUpEnabled(true);
 		// current theme's action bar color
-		int actionBarColor = ContextCompat.c(this, R.attr.actionBarBackground);
+		int actionBarColor = ContextCompat.getColor(this, R.color.actionBarBackground);
 		ColorDrawable actionBarDrawable = new ColorDrawable(actionBarColor);
-		actionBar.a(actionBarDrawable);
+		actionBar.setBackgroundDrawable(actionBarDrawable);
 
 
         Resources r = getResources();        

@@ -4,5 +4,5 @@ package com.fenvidex.crossword;
  * Receives each typed letter together with the key code that produced it.
  */
 public interface KeyHandler {
-    void onLetterEntered(char letter, int keyCode);
+    void onKeyEntry(char letter, int keyCode);
 }

@@ -34,6 +34,8 @@ public class Puzzle extends PuzzleBase {
 	public int[][][] cellWordIndices;
 
 	public int startX;
+	public int anchorX;
+	public int anchorY;
 	public int startY = -1;
 	public int width;
 	public int height;
@@ -870,7 +872,7 @@ public class Puzzle extends PuzzleBase {
 				int offset = position - findAcrossStart(position, sortIndex, wordIdx);
 				if (offset + 1 < acrossClues[wordIdx][2].length()) {
 					position++;
-					if (!skipFilled && CrosswordActivity.skipFilledSquares && isFilledAt(position, sortIndex)) {
+					if (!skipFilled && CrosswordActivity.jumpFilledCells && isFilledAt(position, sortIndex)) {
 						int next = findNextEmpty();
 						if (next != -1) position = next;
 					}
@@ -880,7 +882,7 @@ public class Puzzle extends PuzzleBase {
 				int offset = sortIndex - findDownStart(position, sortIndex, wordIdx);
 				if (offset + 1 < downClues[wordIdx][2].length()) {
 					sortIndex++;
-					if (!skipFilled && CrosswordActivity.skipFilledSquares && isFilledAt(position, sortIndex)) {
+					if (!skipFilled && CrosswordActivity.jumpFilledCells && isFilledAt(position, sortIndex)) {
 						int next = findNextEmpty();
 						if (next != -1) sortIndex = next;
 					}
@@ -898,7 +900,7 @@ public class Puzzle extends PuzzleBase {
 					position++;
 					// Once the word is complete, or at a word boundary, the move is a single step.
 					if (wordBoundary || isWordFilled(cursor.across)) return;
-					if (!skipFilled && CrosswordActivity.skipFilledSquares && isFilledAt(position, sortIndex)) {
+					if (!skipFilled && CrosswordActivity.jumpFilledCells && isFilledAt(position, sortIndex)) {
 						int next = findNextEmpty();
 						if (next != -1) position = next;
 					}
@@ -909,7 +911,7 @@ public class Puzzle extends PuzzleBase {
 				if (offset + 1 < downClues[wordIdx][2].length()) {
 					sortIndex++;
 					if (wordBoundary || isWordFilled(cursor.across)) return;
-					if (!skipFilled && CrosswordActivity.skipFilledSquares && isFilledAt(position, sortIndex)) {
+					if (!skipFilled && CrosswordActivity.jumpFilledCells && isFilledAt(position, sortIndex)) {
 						int next = findNextEmpty();
 						if (next != -1) sortIndex = next;
 					}
@@ -940,7 +942,7 @@ public class Puzzle extends PuzzleBase {
 	public void moveToPreviousClue() {
 		ClueEntry start = getCurrentClue();
 		ClueEntry clue = getPreviousClue();
-		if (!CrosswordActivity.skipFilledSquares) {
+		if (!CrosswordActivity.jumpFilledCells) {
 			selectClue(clue);
 			jumpToClue(clue);
 		} else {
@@ -975,7 +977,7 @@ public class Puzzle extends PuzzleBase {
 	public void moveToNextClue() {
 		ClueEntry start = getCurrentClue();
 		ClueEntry clue = getNextClue();
-		if (!CrosswordActivity.skipFilledSquares) {
+		if (!CrosswordActivity.jumpFilledCells) {
 			selectClue(clue);
 			jumpToClue(clue);
 		} else {

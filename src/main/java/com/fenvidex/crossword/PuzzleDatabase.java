@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 
-import com.fenvidex.crossword.puzzle.PuzzleColumns;
+import com.fenvidex.crossword.puzzle.PuzzleContract.PuzzleColumns;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -64,35 +64,35 @@ public class PuzzleLoader {
 			// Only ids 0 to 14 open a resource; any other id leaves in null, readUTF then throws,
 			// and an empty list is cached.
 			if (puzzleId == 0){
-				in = new DataInputStream(context.getResources().openRawResource(R.RawResources.background));
+				in = new DataInputStream(context.getResources().openRawResource(R.raw.background));
 			}else if (puzzleId == 1){
-				in = new DataInputStream(context.getResources().openRawResource(R.RawResources.background2));
+				in = new DataInputStream(context.getResources().openRawResource(R.raw.background2));
 			}else if (puzzleId == 2){
-				in = new DataInputStream(context.getResources().openRawResource(R.RawResources.background3));
+				in = new DataInputStream(context.getResources().openRawResource(R.raw.background3));
 			}else if (puzzleId == 3){
-				in = new DataInputStream(context.getResources().openRawResource(R.RawResources.background4));
+				in = new DataInputStream(context.getResources().openRawResource(R.raw.background4));
 			}else if (puzzleId == 4){
-				in = new DataInputStream(context.getResources().openRawResource(R.RawResources.background5));
+				in = new DataInputStream(context.getResources().openRawResource(R.raw.background5));
 			}else if (puzzleId == 5){
-				in = new DataInputStream(context.getResources().openRawResource(R.RawResources.background6));
+				in = new DataInputStream(context.getResources().openRawResource(R.raw.background6));
 			}else if (puzzleId == 6){
-				in = new DataInputStream(context.getResources().openRawResource(R.RawResources.background7));
+				in = new DataInputStream(context.getResources().openRawResource(R.raw.background7));
 			} else if (puzzleId == 7) {
-				in = new DataInputStream(context.getResources().openRawResource(R.RawResources.background8));
+				in = new DataInputStream(context.getResources().openRawResource(R.raw.background8));
 			}else if (puzzleId == 8){
-				in = new DataInputStream(context.getResources().openRawResource(R.RawResources.background9));
+				in = new DataInputStream(context.getResources().openRawResource(R.raw.background9));
 			}else if (puzzleId == 9){
-				in = new DataInputStream(context.getResources().openRawResource(R.RawResources.background10));
+				in = new DataInputStream(context.getResources().openRawResource(R.raw.background10));
 			}else if (puzzleId == 10){
-				in = new DataInputStream(context.getResources().openRawResource(R.RawResources.background11));
+				in = new DataInputStream(context.getResources().openRawResource(R.raw.background11));
 			}else if (puzzleId == 11){
-				in = new DataInputStream(context.getResources().openRawResource(R.RawResources.background12));
+				in = new DataInputStream(context.getResources().openRawResource(R.raw.background12));
 			} else if (puzzleId == 12) {
-				in = new DataInputStream(context.getResources().openRawResource(R.RawResources.background13));
+				in = new DataInputStream(context.getResources().openRawResource(R.raw.background13));
 			} else if (puzzleId == 13) {
-				in = new DataInputStream(context.getResources().openRawResource(R.RawResources.background14));
+				in = new DataInputStream(context.getResources().openRawResource(R.raw.background14));
 			} else if (puzzleId == 14) {
-				in = new DataInputStream(context.getResources().openRawResource(R.RawResources.background15));
+				in = new DataInputStream(context.getResources().openRawResource(R.raw.background15));
 			}
 			// Stream layout: a UTF header (skipped), a puzzle count, then for each puzzle two ints
 			// followed by the data read by Puzzle.load.
@@ -103,6 +103,7 @@ public class PuzzleLoader {
 		for (int i=0; i<numberToLoad; i++) {
 			Puzzle puzzle = new Puzzle(context);
 			puzzle.selectedIndex = puzzleId;
+			puzzle.id = i;
 			in.readInt();
 			int puzzleSequenceId = in.readInt();
 			// For set 0 only, sequence ids are one higher than stored, and saved rows are matched

@@ -6,7 +6,7 @@ public class RequestManager {
 
     private static Context appContext;
     private static RequestManager instance;
-    private com.a.a.o requestQueue;
+    private com.android.volley.RequestQueue requestQueue;
 
     private RequestManager(Context context) {
         // Only the first caller's context is kept; later calls to getInstance ignore theirs.
@@ -31,15 +31,15 @@ public class RequestManager {
      * 
      * @return the request queue
      */
-    public com.a.a.o getRequestQueue() {
+    public com.android.volley.RequestQueue getRequestQueue() {
         // The constructor calls this, so the queue is first built inside the synchronized
         // getInstance.
         if (requestQueue == null) {
-            requestQueue = com.a.a.a.o.a(appContext.getApplicationContext());
-        	com.a.a.a.e cache = new com.a.a.a.e(appContext.getApplicationContext().getCacheDir(), 1000);
-            com.a.a.a.c network = new com.a.a.a.c(new com.a.a.a.j());
- 	        requestQueue = new com.a.a.o(cache, network);
- 	        requestQueue.a();
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(appContext.getApplicationContext());
+        	com.android.volley.toolbox.DiskBasedCache cache = new com.android.volley.toolbox.DiskBasedCache(appContext.getApplicationContext().getCacheDir(), 1000);
+            com.android.volley.toolbox.BasicNetwork network = new com.android.volley.toolbox.BasicNetwork(new com.android.volley.toolbox.HurlStack());
+ 	        requestQueue = new com.android.volley.RequestQueue(cache, network);
+ 	        requestQueue.start();
         }
 
         return requestQueue;
@@ -48,9 +48,9 @@ public class RequestManager {
     /**
      * Adds the specified request to the global queue
      */
-    public <T> void addToRequestQueue(com.a.a.n<T> req) {
-    	// A null from req.c() only prints a stack trace; the request is still enqueued.
-    	if (req.c() == null) {
+    public <T> void addToRequestQueue(com.android.volley.Request<T> req) {
+    	// A null from req.getUrl() only prints a stack trace; the request is still enqueued.
+    	if (req.getUrl() == null) {
 			try {
 				throw new RuntimeException("FOOO");
 			} catch (Exception e) {
@@ -58,7 +58,7 @@ public class RequestManager {
 			}
 		}
     	
-        getRequestQueue().a(req);
+        getRequestQueue().add(req);
     }
     
 }

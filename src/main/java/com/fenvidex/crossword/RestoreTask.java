@@ -52,13 +52,13 @@ public class RestoreTask extends AsyncTask<JSONObject, Void, Integer> {
         if (context != null) {
             PuzzleDatabase database = new PuzzleDatabase(context.getApplicationContext());
 
-            for(int i = 0; i < AppConfig.optionCount; i ++){
+            for(int i = 0; i < AppConfig.optionY; i ++){
                 database.clearAnswers(i);
             }
 
 
-            PackLoader.reloadAll(context);
-            return SyncHelper.applyRestoreData(context, params[0]);
+            PuzzleLoader.reloadAll(context);
+            return BackupManager.applyRestoreData(context, params[0]);
         }
 
         return -1;
@@ -83,7 +83,7 @@ public class RestoreTask extends AsyncTask<JSONObject, Void, Integer> {
             }
         }
         // The cast below throws unless the activity is a PackListActivity.
-        SyncHelper.showResultToast(context, count.intValue(), null);
-        ((PackListActivity) context).showBackupDialog();
+        BackupManager.showResultToast(context, count.intValue(), null);
+        ((PackListActivity) context).refreshPacks();
     }
 }

@@ -22,7 +22,7 @@ public class SettingsFragment extends PreferenceFragment {
         View v = super.onCreateView(inflater, container, savedInstanceState);
 
         // Apply the custom background colour to the list of settings
-        v.setBackgroundColor(android.support.v4.b.a_2.c(getActivity(), R.color.customBackground));
+        v.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.customBackground));
 
         return v;
     }

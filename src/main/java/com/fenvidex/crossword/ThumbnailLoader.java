@@ -28,7 +28,7 @@ public class ThumbnailLoader extends AsyncTask<Integer, Integer, Bitmap> {
 	private final ImageView imageView;
 	private final File cacheDir;
 	private final Bitmap bitmap;
-	private final ArrayList<PuzzleGrid> clues;
+	private final ArrayList<Puzzle> clues;
 	public WeakReference<ThumbnailListener> listener;
 
 	private static final String TAG = "c";
@@ -44,7 +44,7 @@ public class ThumbnailLoader extends AsyncTask<Integer, Integer, Bitmap> {
 	}
 
 	public ThumbnailLoader(ThumbnailListener listener, Bitmap bitmap, ImageView imageView,
-			ArrayList<PuzzleGrid> clues, File cacheDir) {
+			ArrayList<Puzzle> clues, File cacheDir) {
 		this.bitmap = bitmap;
 		this.imageView = imageView;
 		this.clues = clues;
@@ -57,7 +57,7 @@ public class ThumbnailLoader extends AsyncTask<Integer, Integer, Bitmap> {
 	 */
 	protected Bitmap renderInBackground(Integer... position) {
 		int i = position[0];
-		PuzzleGrid puzzle = clues.get(i);
+		Puzzle puzzle = clues.get(i);
 		return loadCachedBitmap(puzzle, bitmap);
 	}
 
@@ -71,7 +71,7 @@ public class ThumbnailLoader extends AsyncTask<Integer, Integer, Bitmap> {
 		}
 	}
 
-	private Bitmap renderBitmap(PuzzleGrid puzzle, int w, int h) {
+	private Bitmap renderBitmap(Puzzle puzzle, int w, int h) {
 		puzzle.numberCells();
 
 		Bitmap bitmap = PuzzleThumbnailRenderer.renderGrid(puzzle.width, puzzle.height,
@@ -79,7 +79,7 @@ public class ThumbnailLoader extends AsyncTask<Integer, Integer, Bitmap> {
 		return bitmap;
 	}
 
-	public Bitmap loadCachedBitmap(PuzzleGrid puzzle, Bitmap bitmap) {
+	public Bitmap loadCachedBitmap(Puzzle puzzle, Bitmap bitmap) {
 		// listener is public; setting it to null makes this return null, checked both before and
 		// after the cache read.
 		if( listener==null )
@@ -122,7 +122,7 @@ public class ThumbnailLoader extends AsyncTask<Integer, Integer, Bitmap> {
 		return bitmapForPuzzle;
 	}
 
-	public static void deleteCachedBitmap(PuzzleGrid puzzle, File cacheDir) {
+	public static void deleteCachedBitmap(Puzzle puzzle, File cacheDir) {
 		// Same file name as in loadCachedBitmap.
 		File cacheFile = new File(cacheDir, puzzle.allAnswers.hashCode()+".png");        
 		if( cacheFile.exists() ) {

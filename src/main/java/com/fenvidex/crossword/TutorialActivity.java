@@ -38,7 +38,7 @@ public class TutorialActivity extends BaseActivity implements View.OnClickListen
         scrollView = (ScrollView)findViewById(R.id.scroll);
         webView = (WebView)findViewById(R.id.webview);
 
-        webView.setWebViewClient(new HelpWebViewClient());
+        webView.setWebViewClient(new LinkWebViewClient());
         boolean loadedFlavor = false;
         // For example, flavor "gm" gives "tutorial_gm.html".
         String specificTutorialPageName = "tutorial_"+AppConfig.flavor+".html";
@@ -68,10 +68,10 @@ public class TutorialActivity extends BaseActivity implements View.OnClickListen
             buyGamesButton.setVisibility(View.GONE);
         }
 
-        ActionBar actionBar = g();
-        actionBar.a(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
         int backgroundColour = ContextCompat.getColor(this, R.color.actionBarBackground);
-        actionBar.a(new ColorDrawable(backgroundColour));
+        actionBar.setBackgroundDrawable(new ColorDrawable(backgroundColour));
         String tutorial = (String)getResources().getText(R.string.tutorial);
         setTitle(tutorial);
     }
@@ -80,8 +80,8 @@ public class TutorialActivity extends BaseActivity implements View.OnClickListen
     protected void onResume() {
         super.onResume();
         
-        o();
-        n();
+        loadPreferences();
+        applyStatusBarFlags();
         
         Display display = getWindowManager().getDefaultDisplay(); 
         // Read on every resume and used by the scroll-fraction maths on save and restore.
