@@ -1525,6 +1525,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 			return true;
 		}
 
+		// GridCursor keeps the x in its row, so its up and down moves go left and right on the grid.
 		switch (event.getKeyCode()) {
 
 		case KeyEvent.KEYCODE_DPAD_LEFT:
@@ -1534,7 +1535,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 				puzzle.cursor.across = !puzzle.cursor.across;
 				handled = true;
 			} else {
-				puzzle.cursor.moveLeft();
+				puzzle.cursor.moveUp();
 				handled = true;
 			}
 			break;
@@ -1544,7 +1545,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 				puzzle.cursor.across = !puzzle.cursor.across;
 				handled = true;
 			} else {
-				puzzle.cursor.moveRight(false, true);
+				puzzle.cursor.moveDown(false, true);
 				handled = true;
 			}
 			break;
@@ -1554,7 +1555,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 				puzzle.cursor.across = !puzzle.cursor.across;
 				handled = true;
 			} else {
-				puzzle.cursor.moveUp();
+				puzzle.cursor.moveLeft();
 				handled = true;
 			}
 			break;
@@ -1564,7 +1565,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 				puzzle.cursor.across = !puzzle.cursor.across;
 				handled = true;
 			} else {
-				puzzle.cursor.moveDown(false, true);
+				puzzle.cursor.moveRight(false, true);
 				handled = true;
 			}
 			break;

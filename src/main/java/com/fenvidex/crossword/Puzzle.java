@@ -561,7 +561,7 @@ public class Puzzle extends PuzzleBase {
 					for (int col = 0; col < width; col++) {
 						char cell = playerGrid[col][row];
 						char correctCell = answerGrid.charAt(height * row + col);
-						if (cell != '.' && correctCell != '.') {
+						if (cell != '.' && cell != ' ' && correctCell != '.') {
 							blank = false;
 						}
 					}
@@ -1194,10 +1194,10 @@ public class Puzzle extends PuzzleBase {
 	}
 
 	public void syncFromCursor() {
-		anchorX = cursor.getCol();
-		anchorY = cursor.getRow();
-		position = cursor.getCol();
-		sortIndex = cursor.getRow();
+		anchorX = cursor.getRow();
+		anchorY = cursor.getCol();
+		position = cursor.getRow();
+		sortIndex = cursor.getCol();
 	}
 
 	public void jumpToClue(ClueEntry clue) {

@@ -2,10 +2,17 @@ package com.fenvidex.crossword;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 /**
@@ -23,6 +30,30 @@ public abstract class AppTestBase {
         CrosswordView.initPending = true;
         CrosswordActivity.keyboardView = null;
         CrosswordActivity.puzzle = null;
+    }
+
+    /** Opens a puzzle the way a player does: a tap on its row of the pack's puzzle list. */
+    static ActivityController<CrosswordActivity> openPuzzle(int packId, int puzzleId) {
+        PuzzleListActivity list = Robolectric.buildActivity(PuzzleListActivity.class,
+                new Intent().putExtra("packId", packId)).setup().get();
+        ListView puzzles = list.getPuzzleListView();
+        puzzles.performItemClick(null, puzzleId, puzzleId);
+        Intent grid = shadowOf(list).getNextStartedActivity();
+        ActivityController<CrosswordActivity> activity = Robolectric.buildActivity(CrosswordActivity.class, grid).setup();
+        idle();
+        return activity;
+    }
+
+    static void type(String letters) {
+        for (char c : letters.toCharArray()) {
+            CrosswordActivity.keyboardView.onKey(c, new int[] {c});
+        }
+    }
+
+    static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     static void idle() {

@@ -1,0 +1,130 @@
+package com.fenvidex.crossword;
+
+import static org.junit.Assert.assertEquals;
+
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+// Pack 1, puzzle 1:  C R A S H / O . F . O / A C T O R / S . E . S / T H R E E
+public class PuzzleRulesTest extends AppTestBase {
+
+    static Puzzle openWithSettings(String... booleanPrefs) {
+        android.content.SharedPreferences.Editor prefs =
+                PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+        for (String pref : booleanPrefs) {
+            prefs.putBoolean(pref.substring(1), pref.charAt(0) == '+');
+        }
+        prefs.commit();
+        openPuzzle(0, 0);
+        return CrosswordActivity.puzzle;
+    }
+
+    static void key(int keyCode) {
+        CrosswordActivity.keyboardView.onKey(keyCode, null);
+    }
+
+    @Test
+    public void theCursorStopsAtTheWordEndUnlessJumpToNextClueIsOn() {
+        Puzzle puzzle = openWithSettings("-pref_jumpToNextClue");
+        type("CRASH");
+        assertEquals(4, puzzle.position);
+        assertEquals(0, puzzle.sortIndex);
+        assertEquals("Collide noisily", CrosswordActivityTest.clueText());
+    }
+
+    @Test
+    public void jumpFilledCellsSkipsFilledCellsAndFilledWords() {
+        Puzzle puzzle = openWithSettings("+pref_jumpfilledcells");
+        puzzle.setCell('A', 0, 2);
+        puzzle.revealWord(true, 0, 2);
+        type("CR");
+        assertEquals(3, puzzle.position);
+        type("SH");
+        // 4 across is already filled, so the next clue is 5 across.
+        assertEquals("One more than two", CrosswordActivityTest.clueText());
+        assertEquals(4, puzzle.sortIndex);
+    }
+
+    @Test
+    public void withoutJumpFilledCellsTheCursorLandsOnFilledCells() {
+        Puzzle puzzle = openWithSettings("-pref_jumpfilledcells");
+        puzzle.setCell('A', 0, 2);
+        type("CR");
+        assertEquals(2, puzzle.position);
+    }
+
+    @Test
+    public void deleteAndSpaceBlankTheCellAndMoveUnlessStationary() {
+        Puzzle puzzle = openWithSettings("-pref_stationarydelete", "-pref_stationaryspace");
+        type("CRA");
+        key(android.inputmethodservice.Keyboard.KEYCODE_DELETE);
+        assertEquals(2, puzzle.position);
+        key(android.inputmethodservice.Keyboard.KEYCODE_DELETE);
+        assertEquals("CR...", puzzle.serializeGridRows().substring(0, 5));
+        assertEquals(1, puzzle.position);
+        key(32);
+        assertEquals("C....", puzzle.serializeGridRows().substring(0, 5));
+        assertEquals(2, puzzle.position);
+
+        BaseActivity.stationaryDelete = true;
+        BaseActivity.stationarySpace = true;
+        key(android.inputmethodservice.Keyboard.KEYCODE_DELETE);
+        key(32);
+        assertEquals(2, puzzle.position);
+    }
+
+    @Test
+    public void revealFillsTheCellOrWordInTheGivenDirection() {
+        Puzzle puzzle = openWithSettings();
+        puzzle.revealCell(false, 2, 3);
+        assertEquals('E', puzzle.playerGrid[2][3]);
+        puzzle.revealWord(false, 4, 2);
+        assertEquals("....H....O....R..E.S....E", puzzle.serializeGridRows());
+        assertEquals(3, puzzle.playState);
+    }
+
+    @Test
+    public void playStateFollowsTheLettersOnTheGrid() {
+        Puzzle puzzle = openWithSettings();
+        puzzle.restoreGrid("");
+        assertEquals(2, puzzle.playState);
+        puzzle.restoreGrid("C........................");
+        assertEquals(3, puzzle.playState);
+        puzzle.restoreGrid("CRASHO.F.OACTORS.E.STHREE");
+        assertEquals(4, puzzle.playState);
+        puzzle.setCell('.', 0, 0);
+        assertEquals(3, puzzle.playState);
+        puzzle.clearGrid();
+        puzzle.setCell('C', 0, 0);
+        puzzle.setCell(' ', 0, 0);
+        assertEquals(2, puzzle.playState);
+    }
+
+    @Test
+    public void statusMessageCountsCompleteAndWrongWords() {
+        Puzzle puzzle = openWithSettings();
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        assertEquals("You haven't completed any words yet. ", puzzle.getStatusMessage(context, R.string.puzzle_complete_message));
+        puzzle.restoreGrid("CRASHO.F.OACTORS.E.STXREE");
+        assertEquals("Only one word left! \nOne word is wrong.",
+                puzzle.getStatusMessage(context, R.string.puzzle_complete_message));
+        puzzle.clearGrid();
+        puzzle.revealWord(true, 0, 0);
+        puzzle.revealWord(true, 0, 2);
+        puzzle.revealWord(true, 0, 4);
+        puzzle.revealWord(false, 0, 0);
+        assertEquals("Over half way! You have completed 4 words, with 2 to go. \nNone of your words are wrong.",
+                puzzle.getStatusMessage(context, R.string.puzzle_complete_message));
+        puzzle.clearGrid();
+        puzzle.revealWord(true, 0, 0);
+        puzzle.revealWord(true, 0, 2);
+        puzzle.setCell('X', 4, 1);
+        assertEquals("You have 2 words complete and 4 to go. \nOne word is wrong.",
+                puzzle.getStatusMessage(context, R.string.puzzle_complete_message));
+        puzzle.revealAll();
+        assertEquals(context.getString(R.string.puzzle_complete_message),
+                puzzle.getStatusMessage(context, R.string.puzzle_complete_message));
+    }
+}
