@@ -56,6 +56,20 @@ public abstract class AppTestBase {
         return bitmap;
     }
 
+    /** Lets background work (threads, AsyncTasks, network) finish, running what it posts back; 10 s at most. */
+    static void waitFor(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
+        org.junit.Assert.assertTrue("timed out", done.getAsBoolean());
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
