@@ -46,7 +46,9 @@ class BackupManager {
 	/**
 	 * The backup server; the system property crossword.backupServer points it elsewhere.
 	 */
-	static String serverUrl = System.getProperty("crossword.backupServer", "http://203.0.113.10:8443");
+	static String serverUrl() {
+		return System.getProperty("crossword.backupServer", "http://203.0.113.10:8443");
+	}
 
 	protected static final char[] HEX_DIGITS = "0123456789abcdef".toCharArray();
 
@@ -140,7 +142,7 @@ class BackupManager {
 		com.android.volley.RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(activity);
 		com.android.volley.VolleyLog.DEBUG = true;
 
-		String url = serverUrl + "/backup/api/1.0/backup/"+token;
+		String url = serverUrl() + "/backup/api/1.0/backup/"+token;
 		JSONObject jsonObject = buildBackupJson(activity);
 
 		// Method 1 is POST
@@ -213,7 +215,7 @@ class BackupManager {
 			return;
 		}
 
-		String url = serverUrl + "/backup/api/1.0/restore"
+		String url = serverUrl() + "/backup/api/1.0/restore"
 				+ "?token=" + token
 				+ "&package=" + packageName
 				+ "&versionCode=" + versionCode
