@@ -605,7 +605,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 		gridListener = listener;
 	}
 
-	// called when cursorX/cursorY has been set manually
+	// called when position/sortIndex has been set manually
 	public boolean updateSelection() {
 		try {
 
