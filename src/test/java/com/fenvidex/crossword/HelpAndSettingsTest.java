@@ -18,7 +18,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HelpAndSettingsTest extends AppTestBase {
 
     /** Starts the screen that a menu item of the pack list opens. */
@@ -101,6 +104,32 @@ public class HelpAndSettingsTest extends AppTestBase {
                 .putBoolean("pref_hidekeyboard", true).commit();
         openPuzzle(0, 0);
         assertEquals(View.GONE, CrosswordActivity.keyboardView.getVisibility());
+    }
+
+    @Test
+    public void hintsMarkWrongLettersAsTheyAreTyped() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("pref_hints", true).commit();
+        openPuzzle(0, 0);
+        type("CX");
+        CrosswordView view = CrosswordActivity.crosswordView;
+        assertEquals(CrosswordActivityTest.color(R.color.clueInputErrorCell),
+                CrosswordActivityTest.pixelAtCell(view, draw(view), 1, 0));
+    }
+
+    @Test
+    @Config(qualifiers = "keysexposed-qwerty")
+    public void forceSoftKeyboardShowsTheOnScreenKeyboardBesideAHardwareOne() {
+        ActivityController<CrosswordActivity> grid = openPuzzle(0, 0);
+        shadowOf(grid.get()).clickMenuItem(R.id.action_cluelist);
+        Intent clues = shadowOf(grid.get()).getNextStartedActivity();
+        Robolectric.buildActivity(ClueActivity.class, clues).setup();
+        assertEquals(View.GONE, ClueActivity.keyboard.getVisibility());
+
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("pref_forcesoftkeyboard", true).commit();
+        Robolectric.buildActivity(ClueActivity.class, clues).setup();
+        assertEquals(View.VISIBLE, ClueActivity.keyboard.getVisibility());
     }
 
     @Test
