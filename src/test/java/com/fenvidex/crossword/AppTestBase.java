@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
@@ -42,6 +43,13 @@ public abstract class AppTestBase {
         ActivityController<CrosswordActivity> activity = Robolectric.buildActivity(CrosswordActivity.class, grid).setup();
         idle();
         return activity;
+    }
+
+    /** Gives a puzzle these letters and saves them, as leaving its grid does. */
+    static void play(int packId, int puzzleId, String grid) {
+        Puzzle puzzle = PuzzleLoader.getPuzzles(RuntimeEnvironment.getApplication(), packId).get(puzzleId);
+        puzzle.restoreGrid(grid);
+        new PuzzleDatabase(RuntimeEnvironment.getApplication()).saveAnswer(RuntimeEnvironment.getApplication(), puzzle);
     }
 
     static void type(String letters) {

@@ -60,12 +60,6 @@ public class BackupRestoreTest extends AppTestBase {
         return PackListActivityTest.row(packs.get().findViewById(R.id.packlist), position);
     }
 
-    static void play(int packId, int puzzleId, String grid) {
-        Puzzle puzzle = PuzzleLoader.getPuzzles(RuntimeEnvironment.getApplication(), packId).get(puzzleId);
-        puzzle.restoreGrid(grid);
-        new PuzzleDatabase(RuntimeEnvironment.getApplication()).saveAnswer(RuntimeEnvironment.getApplication(), puzzle);
-    }
-
     @Test
     public void backupClearAllAndRestoreBringTheProgressBack() throws Exception {
         play(0, 0, "CRASH....................");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
 import android.widget.TextView;
-import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -21,9 +20,7 @@ public class PackListActivityTest extends AppTestBase {
     @Test
     public void launcherListsEveryPackWithCountsFromDataAndSavedProgress() {
         // A started grid saved for the first puzzle of pack 2 before the app starts.
-        Puzzle saved = PuzzleLoader.getPuzzles(RuntimeEnvironment.getApplication(), 1).get(0);
-        saved.restoreGrid("S........................");
-        new PuzzleDatabase(RuntimeEnvironment.getApplication()).saveAnswer(RuntimeEnvironment.getApplication(), saved);
+        play(1, 0, "S........................");
         PuzzleLoader.puzzlesById.clear();
 
         PackListActivity activity = Robolectric.buildActivity(PackListActivity.class).setup().get();

@@ -149,9 +149,7 @@ public class PuzzleListActivityTest extends AppTestBase {
 
     @Test
     public void clearPackConfirmsThenClearsItsAnswers() {
-        Puzzle started = PuzzleLoader.getPuzzles(RuntimeEnvironment.getApplication(), 2).get(0);
-        started.restoreGrid("C........................");
-        new PuzzleDatabase(RuntimeEnvironment.getApplication()).saveAnswer(RuntimeEnvironment.getApplication(), started);
+        play(2, 0, "C........................");
         PuzzleListActivity activity = puzzleList(2).get();
 
         shadowOf(activity).clickMenuItem(R.id.action_clear_pack);
