@@ -202,6 +202,7 @@ class BackupManager {
 	}
 
 	static void restore(final BaseActivity activity, String syncKey, String pin, String channelId) {
+		cancelled = false;
 		loadPackageInfo(activity);
 
 		String token;

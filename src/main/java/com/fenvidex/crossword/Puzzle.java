@@ -643,7 +643,7 @@ public class Puzzle extends PuzzleBase {
 			int y = getAcrossStartY(wordIndex);
 			String answer = acrossClues[wordIndex][2];
 			for (int i = 0; i < answer.length(); i++) {
-				if (playerGrid[x + i][y] != '.'
+				if (playerGrid[x + i][y] != '.' && playerGrid[x + i][y] != ' '
 						&& answer.charAt(i) != playerGrid[x + i][y])
 					wrongCells.add((x + i) + "-" + y);
 			}
@@ -653,7 +653,7 @@ public class Puzzle extends PuzzleBase {
 			int y = getDownStartY(wordIndex);
 			String answer = downClues[wordIndex][2];
 			for (int i = 0; i < answer.length(); i++) {
-				if (playerGrid[x][y + i] != '.'
+				if (playerGrid[x][y + i] != '.' && playerGrid[x][y + i] != ' '
 						&& answer.charAt(i) != playerGrid[x][y + i])
 					wrongCells.add(x + "-" + (y + i));
 			}

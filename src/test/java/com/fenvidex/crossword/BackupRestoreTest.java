@@ -93,6 +93,21 @@ public class BackupRestoreTest extends AppTestBase {
     }
 
     @Test
+    public void restoreAfterACancelledBackupStillAnswers() throws Exception {
+        syncFromMenu(R.id.action_backup, "crossword", "1234");
+        waitFor(() -> toast() != null);
+        try (java.net.ServerSocket silent = new java.net.ServerSocket(0)) {
+            System.setProperty("crossword.backupServer", "http://127.0.0.1:" + silent.getLocalPort());
+            syncFromMenu(R.id.action_backup, "crossword", "1234");
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(60));
+            ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        }
+        System.setProperty("crossword.backupServer", server.url());
+        syncFromMenu(R.id.action_restore, "crossword", "1234");
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.confirmOverwriteDesc) != null);
+    }
+
+    @Test
     public void theTokenIsTheSha256OfKeyAndPin() throws Exception {
         assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad",
                 BackupManager.createSecureToken("ab", "c"));

@@ -120,6 +120,20 @@ public class ClueActivityTest extends AppTestBase {
     }
 
     @Test
+    public void checkCountsCellsBlankedInTheListAsEmpty() {
+        ClueActivity activity = openClueList().get();
+        Puzzle puzzle = CrosswordActivity.puzzle;
+        puzzle.restoreGrid("CRASH.....XYTOR..........");
+        puzzle.position = 2;
+        puzzle.sortIndex = 2;
+        type("  ");
+        assertEquals("XY  R", puzzle.serializeGridRows().substring(10, 15));
+        shadowOf(activity).clickMenuItem(R.id.action_check);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+                .endsWith("2 words are wrong. 2 letters are wrong."));
+    }
+
+    @Test
     public void theLetterThatCompletesThePuzzleShowsItsMessage() {
         openClueList();
         Puzzle puzzle = CrosswordActivity.puzzle;
