@@ -2,7 +2,6 @@ package com.fenvidex.crossword;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.Menu;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -66,12 +65,5 @@ public class PackListActivity extends BaseActivity implements AdapterView.OnItem
 		Intent intent = new Intent(this, PuzzleListActivity.class);
 		intent.putExtra("packId", position);
 		startActivity(intent);
-	}
-
-	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		super.onCreateOptionsMenu(menu);
-		menu.findItem(R.id.action_clear_pack).setVisible(false);
-		return true;
 	}
 }

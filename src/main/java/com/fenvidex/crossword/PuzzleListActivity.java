@@ -80,6 +80,7 @@ public class PuzzleListActivity extends BaseActivity implements AdapterView.OnIt
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
+		getMenuInflater().inflate(R.menu.puzzle_list_activity_actions, menu);
 		menu.findItem(R.id.action_clear_all).setVisible(false);
 		menu.findItem(R.id.action_backup).setVisible(false);
 		menu.findItem(R.id.action_restore).setVisible(false);

@@ -47,6 +47,19 @@ public class HelpAndSettingsTest extends AppTestBase {
     }
 
     @Test
+    public void onlyThePuzzleListOffersClearPack() {
+        HelpActivity help = fromPackListMenu(R.id.action_help, HelpActivity.class).get();
+        org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(help);
+        help.onCreateOptionsMenu(menu);
+        assertEquals(null, menu.findItem(R.id.action_clear_pack));
+        PuzzleListActivity list = Robolectric.buildActivity(PuzzleListActivity.class,
+                new Intent().putExtra("packId", 0)).setup().get();
+        menu = new org.robolectric.fakes.RoboMenu(list);
+        list.onCreateOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.action_clear_pack).isVisible());
+    }
+
+    @Test
     public void linksInThePagesOpenFeedbackTheWebsiteOrTheBrowser() {
         HelpActivity help = fromPackListMenu(R.id.action_help, HelpActivity.class).get();
         WebView page = help.findViewById(R.id.webview);

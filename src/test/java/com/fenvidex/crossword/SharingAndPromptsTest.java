@@ -11,11 +11,17 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -98,10 +104,16 @@ public class SharingAndPromptsTest extends AppTestBase {
     }
 
     @Test
-    public void moreAppsShowsTheStoredPromo() {
+    public void moreAppsShowsTheStoredPromo() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("myCustomSharedPrefs", Context.MODE_PRIVATE).edit()
                 .putString("title", "Word Search").putString("desc", "Find the hidden words")
                 .putString("target", "market://details?id=example.wordsearch").commit();
+        Bitmap downloaded = Bitmap.createBitmap(64, 20, Bitmap.Config.ARGB_8888);
+        downloaded.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(new File(RuntimeEnvironment.getApplication()
+                .getDir(PackListActivity.imageDirName, Context.MODE_PRIVATE), PackListActivity.promoFileName))) {
+            downloaded.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         PackListActivity packs = Robolectric.buildActivity(PackListActivity.class).setup().get();
         RoboMenu menu = new RoboMenu(packs);
         packs.onCreateOptionsMenu(menu);
@@ -113,6 +125,9 @@ public class SharingAndPromptsTest extends AppTestBase {
         AlertDialog promo = latest();
         assertEquals("Word Search", ((TextView) promo.findViewById(R.id.more_apps_title)).getText().toString());
         assertEquals("Find the hidden words", ((TextView) promo.findViewById(R.id.more_apps_desc)).getText().toString());
+        Bitmap shown = ((BitmapDrawable) ((ImageView) promo.findViewById(R.id.more_apps_promo_image)).getDrawable()).getBitmap();
+        assertEquals(320, shown.getWidth());
+        assertEquals(Color.RED, shown.getPixel(160, 50));
         Button download = promo.findViewById(R.id.featured_app_button);
         assertEquals("Download Word Search", download.getText().toString());
         download.performClick();
