@@ -273,7 +273,7 @@ public class CrosswordActivity  extends BaseActivity implements AdapterView.OnIt
 	public static boolean hardwareKeyboardPresent = false;
 	public static boolean hardwareKeyboardHidden = false;
 	public static boolean keyboardWasVisibleOnPause = false;
-	public static boolean softKeyboardShown = false;
+	public boolean softKeyboardShown = false;
 	
 	protected static CrosswordView crosswordView;
 	public static Puzzle puzzle;

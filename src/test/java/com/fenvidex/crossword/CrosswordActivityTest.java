@@ -10,9 +10,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.inputmethodservice.Keyboard;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -265,5 +267,50 @@ public class CrosswordActivityTest extends AppTestBase {
         assertFalse(CrosswordActivity.puzzle.cursor.across);
         assertEquals(2, CrosswordActivity.puzzle.position);
         assertEquals(0, CrosswordActivity.puzzle.sortIndex);
+    }
+
+    static void tapKey(SmallKeyboard keys, String label) {
+        for (Keyboard.Key key : keys.getKeyboard().getKeys()) {
+            if (label.equals(key.label.toString())) {
+                long now = SystemClock.uptimeMillis();
+                float x = key.x + key.width / 2f, y = key.y + key.height / 2f;
+                keys.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                keys.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w891dp-h411dp-land")
+    public void landscapeKeysLieInsideTheKeyboardAndType() {
+        openPuzzle(0, 0);
+        CrosswordActivity.showSmallKeyboard();
+        idle();
+        SmallKeyboard keys = CrosswordActivity.keyboardView;
+        for (Keyboard.Key key : keys.getKeyboard().getKeys()) {
+            assertTrue(key.label + " ends at " + (key.x + key.width), key.x >= 0 && key.x + key.width <= keys.getWidth());
+        }
+        tapKey(keys, "L");
+        tapKey(keys, "L");
+        tapKey(keys, "DEL");
+        tapKey(keys, "DEL");
+        assertEquals("L....", CrosswordActivity.puzzle.serializeGridRows().substring(0, 5));
+    }
+
+    @Test
+    public void theThreeCustomKeyboardsLookDifferent() {
+        CrosswordActivity activity = openPuzzle(0, 0).get();
+        Bitmap[] looks = new Bitmap[3];
+        int[] ids = {R.id.gameAndKeys0, R.id.gameAndKeys1, R.id.gameAndKeys2};
+        for (int i = 0; i < 3; i++) {
+            View keys = activity.findViewById(ids[i]);
+            keys.setVisibility(View.VISIBLE);
+            keys.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+            keys.layout(0, 0, keys.getMeasuredWidth(), keys.getMeasuredHeight());
+            looks[i] = draw(keys);
+        }
+        assertFalse(looks[0].sameAs(looks[1]));
+        assertFalse(looks[0].sameAs(looks[2]));
+        assertFalse(looks[1].sameAs(looks[2]));
     }
 }

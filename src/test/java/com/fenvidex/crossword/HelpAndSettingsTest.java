@@ -146,6 +146,20 @@ public class HelpAndSettingsTest extends AppTestBase {
     }
 
     @Test
+    public void eachGridAsksForTheSystemKeyboardAgain() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("pref_keyboard", "system").commit();
+        ActivityController<CrosswordActivity> grid = openPuzzle(0, 0);
+        android.view.inputmethod.InputMethodManager keyboard = (android.view.inputmethod.InputMethodManager)
+                grid.get().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
+        keyboard.hideSoftInputFromWindow(null, 0);
+        grid.pause().stop().destroy();
+        openPuzzle(0, 1);
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
+    }
+
+    @Test
     public void statusBarFlagsFollowTheSetting() {
         PackListActivity packs = Robolectric.buildActivity(PackListActivity.class).setup().get();
         int flags = packs.getWindow().getAttributes().flags;
