@@ -235,7 +235,7 @@ public class CrosswordActivityTest extends AppTestBase {
             assertEquals(4, shadowOf(reveal).getItems().length);
             shadowOf(reveal).clickOnItem(3);
             assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
-                    .endsWith("\n\nSHELF: bookcase board."));
+                    .endsWith("\n\nMATCH: game."));
         } finally {
             AppConfig.isCryptic = false;
         }

@@ -93,6 +93,19 @@ public class PuzzleListActivityTest extends AppTestBase {
         View second = row(activity, 1);
         assertEquals(R.drawable.completed_icon, statusIcon(second));
         assertFalse(thumbnail(second).sameAs(blank));
+
+        // Thumbnails are cached under the hash of the answers, so no two puzzles may share them.
+        java.util.Set<Integer> cacheKeys = new java.util.HashSet<>();
+        int puzzles = 0;
+        for (int packId = 0; packId < AppConfig.optionY; packId++) {
+            PuzzleLoader.getPuzzleNames(activity, packId);
+            for (Puzzle each : PuzzleLoader.getPuzzles(activity, packId)) {
+                cacheKeys.add(each.allAnswers.hashCode());
+                puzzles++;
+            }
+        }
+        assertEquals(puzzles, cacheKeys.size());
+        assertTrue(thumbnail(row(puzzleList(4).get(), 1)).sameAs(blank));
     }
 
     @Test
