@@ -51,9 +51,14 @@ public class CrosswordActivityTest extends AppTestBase {
         float top = origin[1] + (view.viewHeight - view.puzzle.height * view.cellSize) / 2f;
         float px = left + (x + 0.5f) * view.cellSize;
         float py = top + (y + 0.5f) * view.cellSize;
+        tap(view, px, py);
+    }
+
+    /** A finger down and up at this point of the view. */
+    static void tap(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, px, py, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, px, py, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test
@@ -272,10 +277,7 @@ public class CrosswordActivityTest extends AppTestBase {
     static void tapKey(SmallKeyboard keys, String label) {
         for (Keyboard.Key key : keys.getKeyboard().getKeys()) {
             if (label.equals(key.label.toString())) {
-                long now = SystemClock.uptimeMillis();
-                float x = key.x + key.width / 2f, y = key.y + key.height / 2f;
-                keys.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-                keys.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+                tap(keys, key.x + key.width / 2f, key.y + key.height / 2f);
             }
         }
     }
