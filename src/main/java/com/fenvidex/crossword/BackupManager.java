@@ -144,12 +144,19 @@ class BackupManager {
 
 		String url = serverUrl() + "/backup/api/1.0/backup/"+token;
 		JSONObject jsonObject = buildBackupJson(activity);
+		if (resultCode == -1) {
+			showResultToast(activity, resultCode, "Unable to read your progress, sorry");
+			return;
+		}
 
 		// Method 1 is POST
 		com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(1, url, jsonObject,
 				new com.android.volley.Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
+						if (cancelled) {
+							return;
+						}
 						dismissProgressDialog();
 
 						// Backup uploaded, report the started and completed count
@@ -244,7 +251,7 @@ class BackupManager {
 						} catch (JSONException e) {
 							e.printStackTrace();
 							resultCode = -2;
-							showResultToast(activity, resultCode, null);
+							showResultToast(activity, resultCode, e.getMessage());
 						}
 					}
 				},
@@ -264,7 +271,7 @@ class BackupManager {
 
 						dismissProgressDialog();
 
-						resultCode = -1;
+						resultCode = -2;
 
 						String errorMsg = error.getMessage();
 						if (errorMsg == null) {
@@ -391,7 +398,7 @@ class BackupManager {
 			date = new Date( jsonObject.getLong("date"));
 
 			jsonObject.getString("packageName");
-			jsonObject.getInt("versionCode");
+			jsonObject.getString("versionCode");
 			channelId = jsonObject.getString("channelId");
 
 			channelId = channelDisplayName( channelId );

@@ -967,8 +967,8 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity
 		editor.putBoolean("pref_hints", hintsEnabled);
 		editor.putBoolean("pref_dimmedlandscapeclues", dimmedLandscapeClues);
 		editor.putBoolean("pref_showstatusbar", showStatusBar);
-		editor.putBoolean("pref_hideactionbar", hidePortraitActionBar);
-		editor.putBoolean("pref_hideactionbar", hideLandscapeActionBar);
+		editor.putBoolean("pref_hideportraitactionbar", hidePortraitActionBar);
+		editor.putBoolean("pref_hidelandscapeactionbar", hideLandscapeActionBar);
 		editor.putBoolean("pref_hidekeyboard", hideKeyboard);
 		editor.putBoolean("pref_forcesoftkeyboard", forceSoftKeyboard);
 

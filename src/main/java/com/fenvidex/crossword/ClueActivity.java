@@ -199,7 +199,7 @@ public class ClueActivity extends BaseActivity implements View.OnFocusChangeList
 		}
 
 		if (hideKeyboard) {
-			keyboard.setVisibility(View.GONE);
+			if (keyboard != null) keyboard.setVisibility(View.GONE);
 		} else {
 			showKeyboard();
 		}
@@ -256,8 +256,12 @@ public class ClueActivity extends BaseActivity implements View.OnFocusChangeList
 		// The label comes from the virtual keyboard map, so the letter does not depend on the
 		// device's hardware keymap.
 		char label = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getDisplayLabel(keyCode);
+		// Keys with no letter, other than delete and space, keep their default handling, so Back
+		// closes the screen.
+		if (!Character.isLetter(label) && keyCode != KeyEvent.KEYCODE_DEL && keyCode != KeyEvent.KEYCODE_SPACE) {
+			return super.onKeyDown(keyCode, event);
+		}
 		onKeyEntry(label, keyCode);
-		// Every key is consumed here, so none reaches the default handling.
 		return true;
 	}
 

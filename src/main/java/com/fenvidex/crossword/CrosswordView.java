@@ -276,7 +276,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 		paint.setColor(resources.getColor(R.color.gridUnusedCells));
 		for (int x=0; x<puzzle.width; x++) {
 			for (int y=0; y<puzzle.height; y++) {
-				char c = puzzle.answerGrid.charAt((y * puzzle.height) + x);
+				char c = puzzle.answerGrid.charAt((y * puzzle.width) + x);
 				int left = gridLeft + offsetX + (cellSize * x);
 				int top = gridTop + offsetY + (cellSize * y);
 				int right = left + cellSize;
@@ -301,7 +301,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 
 		for (int y=0; y<puzzle.height; y++) {
 			for (int x=0; x<puzzle.width; x++) {
-				char targetChar = puzzle.answerGrid.charAt((y * puzzle.height) + x);
+				char targetChar = puzzle.answerGrid.charAt((y * puzzle.width) + x);
 				char currentChar = puzzle.playerGrid[x][y];
 
 				// draw grid cell background to indicate pass/fail
@@ -358,7 +358,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 					int textHeight = intOffset;
 
 
-					char targetChar = puzzle.answerGrid.charAt((y * puzzle.height) + x);
+					char targetChar = puzzle.answerGrid.charAt((y * puzzle.width) + x);
 					char currentChar = puzzle.playerGrid[x][y];
 
 					if ((CrosswordActivity.hintsEnabled || revealMode) && targetChar != '.' && currentChar != '.' && currentChar != ' ' && targetChar != currentChar) {
@@ -1424,8 +1424,8 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 				SharedPreferences.Editor editor = ratingPrefs.edit();
 
 
-				// proceed only while the dontshowagain flag is set
-				if (ratingPrefs.getBoolean("dontshowagain", true)) {
+				// proceed unless the user chose not to be asked again
+				if (!ratingPrefs.getBoolean("dontshowagain", false)) {
 
 					// need to occasionally prompt the user to rate the game
 					solvedCount = solvedCount + 1;
@@ -1492,9 +1492,9 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 					puzzle.cursor.advance(true, false);
 				}
 			} else {
-				// Delete moves back under the same cursor conditions as onCharInput;
-				// stationaryDelete is not read on this path.
-				if ((puzzle.cursor.across && !puzzle.cursor.isAboveOpen()) || (!puzzle.cursor.across && !puzzle.cursor.isLeftOpen())) {
+				// Delete moves back under the same cursor conditions as onCharInput, unless
+				// stationaryDelete is set.
+				if (!CrosswordActivity.stationaryDelete && ((puzzle.cursor.across && !puzzle.cursor.isAboveOpen()) || (!puzzle.cursor.across && !puzzle.cursor.isLeftOpen()))) {
 					puzzle.cursor.moveBack();
 				}
 			}

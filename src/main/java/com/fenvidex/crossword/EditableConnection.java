@@ -16,7 +16,7 @@ public class EditableConnection extends BaseInputConnection {
 		return editable;
 	}
 
-	protected EditableConnection() {
-		super((View)null, false);
+	protected EditableConnection(View targetView) {
+		super(targetView, false);
 	}
 }

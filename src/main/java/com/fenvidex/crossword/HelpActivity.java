@@ -46,7 +46,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 	    try{
 		    // The open call only checks that the flavor page exists; a missing page falls back to
 		    // help.html.
-		    assetManager.open(page_name);
+		    assetManager.open(page_name).close();
 		    helpWebView.loadUrl("file:///android_asset/" + page_name);	
 	    }
 	    catch (IOException e)
@@ -150,8 +150,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 				int scrollMax = helpWebView.getHeight() - displayHeight;
 				float newY = scrollMax * savedFraction;				
 				
-				// The scroll view's top offset is added to the scaled position.
-				int roundedNewY = Math.round(newY + helpScrollView.getTop());
+				int roundedNewY = Math.round(newY);
 				helpScrollView.scrollTo(0, roundedNewY );
 			}
 		},delay);

@@ -30,8 +30,8 @@ public class MessageDialog extends DialogFragment {
         args.putString(positiveKey, positiveText);
         args.putString(negativeKey, negativeText);
         frag.setArguments(args);
-        // Only the strings survive recreation through the arguments bundle; both listener fields
-        // are null on a fragment the framework rebuilds itself.
+        // The strings are kept in the arguments bundle; the listeners stay with the fragment, which
+        // is retained over a rotation.
         frag.positiveListener = positiveListener;
         frag.negativeListener = negativeListener;
         return frag;
@@ -90,10 +90,12 @@ public class MessageDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        setRetainInstance(true);
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        super.onDismiss(dialog);
+        // The old dialog that a rotation closes leaves the fragment and its new dialog in place.
+        if (dialog == getDialog()) super.onDismiss(dialog);
     }
 }

@@ -71,13 +71,13 @@ public class MoreAppsDialog {
 		// is then kept.
 		Bitmap bitmap2 = loadBitmap(extFile);
 		if (bitmap2 != null) {
-			// stretch bitmap2 to the size of the bundled drawable
+			// stretch bitmap2 to the size of the bundled drawable, if there is one
 			Bitmap bitmap = null;
 
 			Drawable dwable1 = new BitmapDrawable(
 					context.getResources(), bitmap2);
 
-			Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap2, width,
+			Bitmap resizedBitmap = width == 0 ? bitmap2 : Bitmap.createScaledBitmap(bitmap2, width,
 					height, true);
 			bitmap = resizedBitmap;
 

@@ -60,14 +60,14 @@ public class PackListAdapter extends ArrayAdapter<String> {
 			notStartedCount.setText(notStarted);
 			startedCount.setText(started);
 			completedCount.setText(completed);
-			// Layouts without a locked_count view skip this block. A zero locked count removes the
-			// whole locked row from the layout.
+			// Layouts without a locked_count view skip this block. A zero locked count hides the
+			// whole locked row, and a recycled row shows it again.
 			if(lockedTitle != null){
+				LinearLayout removeMe = (LinearLayout) ll.findViewById(R.id.locked);
 				if(counts[3].intValue() == 0){
-					LinearLayout removeMe = (LinearLayout) ll.findViewById(R.id.locked);
-					removeMe.setVisibility(View.INVISIBLE);
-					ll.removeView(removeMe);
+					removeMe.setVisibility(View.GONE);
 				}else{
+					removeMe.setVisibility(View.VISIBLE);
 					lockedTitle.setText(locked);
 				}				
 			}

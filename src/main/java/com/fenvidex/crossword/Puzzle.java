@@ -91,14 +91,14 @@ public class Puzzle extends PuzzleBase {
 		height = source.readInt();
 		
 		// Allocate the player grid
-		playerGrid = new char[height][width];
+		playerGrid = new char[width][height];
 		
 		// Fill the player grid with dots (empty cells)
 		for (int y=0; y < height; y++)
 		{
 			for (int x=0; x < width; x++)
 			{
-				playerGrid[y][x] = '.';
+				playerGrid[x][y] = '.';
 			}
 		}
 	
@@ -341,13 +341,13 @@ public class Puzzle extends PuzzleBase {
 
 	/**
 	 * Off-grid coordinates read as a block, so edge cells count as word starts. The index is x +
-	 * y*height, so with height 15, cell (2,1) is character 17.
+	 * y*width, so with width 15, cell (2,1) is character 17.
 	 */
 	public char getAnswerChar(int x, int y) {
 		if (x < 0 || y < 0 || x > width - 1 || y > height - 1) {
 			return '.';
 		}
-		return answerGrid.charAt(x + y * height);
+		return answerGrid.charAt(x + y * width);
 	}
 	
 
@@ -385,17 +385,18 @@ public class Puzzle extends PuzzleBase {
 			for (int y=0; y < height; y++) {
 				for (int x=0; x < width; x++) {
 					
-					// Uses the same y*height + x layout as answerGrid and serializeGrid.
-					char encodedCell = encodedGrid.charAt(y * height + x);
+					// Uses the same y*width + x layout as answerGrid and serializeGrid.
+					char encodedCell = encodedGrid.charAt(y * width + x);
 
-					char correctCell = answerGrid.charAt(y * height + x); 
+					char correctCell = answerGrid.charAt(y * width + x); 
 					if (correctCell == '.') {
 						continue;
 					}
 					if (encodedCell != '.') {
-						// A space is skipped entirely, so it neither counts as a letter nor clears
-						// the correct flag.
+						// A space is an empty cell: it does not count as a letter, and the grid
+						// cannot count as solved.
 						if (encodedCell == ' ') {
+							correct = 0;
 							continue;
 						}
 						playerGrid[x][y] = encodedCell;
@@ -426,14 +427,14 @@ public class Puzzle extends PuzzleBase {
 	}
 	
 	/**
-	 * Character y*height + x holds playerGrid[x][y], which is the position restoreGrid reads back.
+	 * Character y*width + x holds playerGrid[x][y], which is the position restoreGrid reads back.
 	 */
 	public String serializeGrid() {
 		
 		StringBuilder encodedString = new StringBuilder();
 		
-		for (int y=0; y < width; y++) {
-			for (int x=0; x < height; x++) {
+		for (int y=0; y < height; y++) {
+			for (int x=0; x < width; x++) {
 				char cell = playerGrid[x][y];
 				if (cell != '.') {
 					encodedString.append(cell);
@@ -448,8 +449,8 @@ public class Puzzle extends PuzzleBase {
 
 	public String serializeGridMasked() {
 		StringBuilder out = new StringBuilder();
-		for (int y = 0; y < width; y++) {
-			for (int x = 0; x < height; x++) {
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
 				char cell = playerGrid[x][y];
 				// Blocked cells are written as '0' so they differ from empty letter cells, which
 				// are written as '.'.
@@ -534,7 +535,7 @@ public class Puzzle extends PuzzleBase {
 
 	public void clearGrid() {
 		for (int x = 0; x < playerGrid.length; x++) {
-			for (int y = 0; y < playerGrid.length; y++) {
+			for (int y = 0; y < playerGrid[x].length; y++) {
 				playerGrid[x][y] = '.';
 			}
 		}
@@ -560,7 +561,7 @@ public class Puzzle extends PuzzleBase {
 				for (int row = 0; row < height; row++) {
 					for (int col = 0; col < width; col++) {
 						char cell = playerGrid[col][row];
-						char correctCell = answerGrid.charAt(height * row + col);
+						char correctCell = answerGrid.charAt(width * row + col);
 						if (cell != '.' && cell != ' ' && correctCell != '.') {
 							blank = false;
 						}
@@ -580,7 +581,7 @@ public class Puzzle extends PuzzleBase {
 			for (int x=0; x < width; x++)
 			{
 				char cellValue = playerGrid[x][y];
-				char correctCell = answerGrid.charAt(y * height + x); 
+				char correctCell = answerGrid.charAt(y * width + x); 
 
 				if (cellValue == '.' && correctCell != '.') {
 					return false;

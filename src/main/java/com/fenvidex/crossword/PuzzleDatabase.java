@@ -339,6 +339,7 @@ public class PuzzleDatabase extends SQLiteOpenHelper {
             int puzzleId = c.getInt(2);
             answer = c.getString(1);
         }
+        c.close();
     }
 
 

@@ -19,9 +19,8 @@ public class PuzzleLoader {
 	private static PuzzleDatabase diskCache;
 
 	public static ArrayList<Puzzle> getPuzzles(Context context, int puzzleId) {
-		// Loads only while nothing at all is cached; if other sets are cached and this one is not,
-		// the result is null.
-		if (puzzlesById.isEmpty()) {
+		// Loads the set when it is not cached yet.
+		if (puzzlesById.get("" + puzzleId) == null) {
 			load(context, puzzleId);
 		}
 		return puzzlesById.get("" + puzzleId);

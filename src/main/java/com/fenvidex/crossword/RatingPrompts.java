@@ -20,12 +20,12 @@ public class RatingPrompts {
 				context.getString(R.string.enjoyingTheApp), "Yes", "No",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						promptRating(context, editor, crosswordActivity);
+						promptRating(context, editor, (CrosswordActivity) ((android.app.Dialog) dialog).getOwnerActivity());
 						dialog.dismiss();
 					}
 				}, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						promptFeedback(context, editor, crosswordActivity);
+						promptFeedback(context, editor, (CrosswordActivity) ((android.app.Dialog) dialog).getOwnerActivity());
 						dialog.dismiss();
 					}
 				});

@@ -84,9 +84,9 @@ public class SmallKeyboard extends KeyboardView implements KeyboardView.OnKeyboa
             setPreviewEnabled(false);
         } else if(keyCode == 32) {
             setPreviewEnabled(false);
+        } else {
+            setPreviewEnabled(true);
         }
-        // Every press ends with the preview on, whichever branch ran.
-        setPreviewEnabled(true);
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -93,8 +92,10 @@ public class ThumbnailLoader extends AsyncTask<Integer, Integer, Bitmap> {
 		if (cacheFile.exists()) {
 			try {
 				// A file that won't decode gives null, so it is rendered again and overwritten.
-				bitmapForPuzzle = BitmapFactory.decodeStream(new FileInputStream(cacheFile));
-			} catch (FileNotFoundException e) {
+				FileInputStream in = new FileInputStream(cacheFile);
+				bitmapForPuzzle = BitmapFactory.decodeStream(in);
+				in.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}

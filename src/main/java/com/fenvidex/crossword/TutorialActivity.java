@@ -47,7 +47,7 @@ public class TutorialActivity extends BaseActivity implements View.OnClickListen
         // Opening the asset only checks that it exists; an IOException means it is absent and the
         // generic page is loaded instead.
         try { 
-            assetManager.open(specificTutorialPageName);
+            assetManager.open(specificTutorialPageName).close();
             webView.loadUrl("file:///android_asset/"+specificTutorialPageName);
             loadedFlavor = true;
         } catch( IOException ioe ) {

@@ -62,6 +62,7 @@ public class BackupRestoreTest extends AppTestBase {
 
     @Test
     public void backupClearAllAndRestoreBringTheProgressBack() throws Exception {
+        shadowOf(packs.get().getPackageManager()).getInternalMutablePackageInfo(packs.get().getPackageName()).versionName = "1.0.2";
         play(0, 0, "CRASH....................");
         play(0, 1, "SHAKEH.L.VABOVEL.N.NLIGHT");
         play(14, 2, "C........................");

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.inputmethodservice.Keyboard;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -65,6 +66,17 @@ public class ClueActivityTest extends AppTestBase {
         idle();
         assertEquals("CRASH", CrosswordActivity.puzzle.serializeGridRows().substring(0, 5));
         assertEquals("Collide noisily", CrosswordActivityTest.clueText());
+    }
+
+    @Test
+    public void hardwareLettersTypeOtherKeysDoNotAndBackClosesTheList() {
+        ClueActivity activity = openClueList().get();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_C));
+        assertEquals("C....", CrosswordActivity.puzzle.serializeGridRows().substring(0, 5));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -93,7 +93,8 @@ public class HelpAndSettingsTest extends AppTestBase {
 
     @Test
     public void settingsHoldEveryKeyAndTakeEffectOnTheGrid() {
-        SettingsActivity settings = fromPackListMenu(R.id.action_settings, SettingsActivity.class).get();
+        ActivityController<SettingsActivity> settingsScreen = fromPackListMenu(R.id.action_settings, SettingsActivity.class);
+        SettingsActivity settings = settingsScreen.get();
         PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
         for (String key : new String[] {"pref_keyboard", "pref_stationarydelete", "pref_stationaryspace", "pref_jumpToNextClue",
                 "pref_jumpfilledcells", "pref_hints", "pref_dimmedlandscapeclues", "pref_hidekeyboard", "pref_forcesoftkeyboard",
@@ -102,6 +103,8 @@ public class HelpAndSettingsTest extends AppTestBase {
         }
         ((CheckBoxPreference) fragment.findPreference("pref_hideportraitactionbar")).setChecked(true);
         ((CheckBoxPreference) fragment.findPreference("pref_showstatusbar")).setChecked(true);
+        settingsScreen.pause().resume();
+        assertEquals(0, settings.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
         PreferenceManager.getDefaultSharedPreferences(settings).edit().putString("pref_keyboard", "custom2").commit();
 
         CrosswordActivity grid = openPuzzle(0, 0).get();

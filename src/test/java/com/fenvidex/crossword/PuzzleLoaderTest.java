@@ -26,5 +26,6 @@ public class PuzzleLoaderTest extends AppTestBase {
         assertEquals(0, puzzle.selectedIndex);
         assertEquals(1, puzzle.currentClueIndex);
         assertEquals(2, PuzzleLoader.getPuzzles(RuntimeEnvironment.getApplication(), 0).get(2).id);
+        assertEquals(3, PuzzleLoader.getPuzzles(RuntimeEnvironment.getApplication(), 3).size());
     }
 }

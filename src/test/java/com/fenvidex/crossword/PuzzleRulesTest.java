@@ -94,12 +94,45 @@ public class PuzzleRulesTest extends AppTestBase {
         assertEquals(3, puzzle.playState);
         puzzle.restoreGrid("CRASHO.F.OACTORS.E.STHREE");
         assertEquals(4, puzzle.playState);
+        puzzle.restoreGrid("CRASHO.F.OACTORS.E.STHRE ");
+        assertEquals(3, puzzle.playState);
         puzzle.setCell('.', 0, 0);
         assertEquals(3, puzzle.playState);
         puzzle.clearGrid();
         puzzle.setCell('C', 0, 0);
         puzzle.setCell(' ', 0, 0);
         assertEquals(2, puzzle.playState);
+    }
+
+    @Test
+    public void aGridWiderThanTallIsNumberedSolvedAndCleared() throws Exception {
+        // C A T / O . O: 1 across CAT, 1 down CO, 2 down TO.
+        Puzzle puzzle = new Puzzle(RuntimeEnvironment.getApplication());
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+        out.writeInt(3);
+        out.writeInt(2);
+        out.writeUTF(puzzle.rot13("CATO.O"));
+        out.writeInt(3);
+        out.writeInt(0);
+        out.writeInt(1);
+        out.writeUTF("Pet");
+        out.writeUTF(puzzle.rot13("CAT"));
+        out.writeInt(-2);
+        out.writeInt(1);
+        out.writeUTF("Farm animal");
+        out.writeUTF(puzzle.rot13("CO"));
+        out.writeInt(2);
+        out.writeUTF("As well");
+        out.writeUTF(puzzle.rot13("TO"));
+        puzzle.load(new java.io.DataInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())), false);
+        puzzle.initialize();
+        assertEquals("2", puzzle.getCellNumber(2, 0));
+        puzzle.restoreGrid("CATO.O");
+        assertEquals(4, puzzle.playState);
+        assertEquals("CATO.O", puzzle.serializeGrid());
+        puzzle.clearGrid();
+        assertEquals("......", puzzle.serializeGrid());
     }
 
     @Test

@@ -52,8 +52,8 @@ public class SharingAndPromptsTest extends AppTestBase {
     }
 
     /** Types the last letter of the puzzle and confirms the completion message. */
-    static CrosswordActivity solveAndConfirm() {
-        CrosswordActivity activity = openPuzzle(0, 0).get();
+    static ActivityController<CrosswordActivity> solveAndConfirm() {
+        ActivityController<CrosswordActivity> activity = openPuzzle(0, 0);
         CrosswordActivity.puzzle.restoreGrid("CRASHO.F.OACTORS.E.STHRE.");
         CrosswordActivity.puzzle.cursor.setPosition(4, 4);
         type("E");
@@ -139,7 +139,7 @@ public class SharingAndPromptsTest extends AppTestBase {
     @Test
     public void theThirdSolvedPuzzleAsksForARating() {
         rater().edit().putInt("puzzleSolvedCount", 2).commit();
-        CrosswordActivity activity = solveAndConfirm();
+        CrosswordActivity activity = solveAndConfirm().get();
         assertEquals(3, rater().getInt("puzzleSolvedCount", 0));
         assertEquals(activity.getString(R.string.enjoyingTheApp), message(latest()));
         CrosswordActivityTest.click(latest(), DialogInterface.BUTTON_POSITIVE);
@@ -152,7 +152,10 @@ public class SharingAndPromptsTest extends AppTestBase {
     @Test
     public void notEnjoyingTheAppAsksForFeedback() {
         rater().edit().putInt("puzzleSolvedCount", 2).commit();
-        CrosswordActivity activity = solveAndConfirm();
+        // The prompt keeps its answers over a rotation.
+        CrosswordActivity activity = solveAndConfirm().recreate().get();
+        idle();
+        assertTrue(latest().isShowing());
         CrosswordActivityTest.click(latest(), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(activity.getString(R.string.provideFeedback), message(latest()));
         CrosswordActivityTest.click(latest(), DialogInterface.BUTTON_POSITIVE);
@@ -170,6 +173,9 @@ public class SharingAndPromptsTest extends AppTestBase {
         assertEquals(6, rater().getInt("puzzleSolvedCount", 0));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.puzzle_complete_message), message(latest()));
         assertFalse(latest() == completion);
+        rater().edit().putBoolean("ratingVisited", false).putBoolean("dontshowagain", true).commit();
+        solveAndConfirm();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.puzzle_complete_message), message(latest()));
     }
 
     @Test
