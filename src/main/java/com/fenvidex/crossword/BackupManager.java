@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Backs up and restores puzzle progress on the server.
  */
 class BackupManager {
-	private static final String LOG_TAG = "y";
+	private static final String LOG_TAG = "BackupManager";
 
 	private static ProgressDialog progressDialog;
 

@@ -35,7 +35,6 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity
 	public static String syncKey = "";
 	public static String syncPin = "";
 	public static String keyboardType = "custom";
-	private final static String TAG = "d";
 	/**
 	 * Static, so it persists between dialog openings; only showShareDialog and showRevealDialog
 	 * set it.
@@ -45,8 +44,6 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity
 	 * Shared by both clear actions; the background threads dismiss it through this field.
 	 */
 	private static ProgressDialog progressDialog;
-	static boolean spareFlagL = false;
-	public static boolean spareFlagM = false;
 	int currentPackIndex = -1;
 	int currentPuzzleIndex = -1;
 	protected static String lastPackIdPrefKey = "lastPackIdKey";

@@ -28,7 +28,6 @@ public class ClueInput extends View implements View.OnKeyListener, View.OnTouchL
 	private int defaultCount = 8;
 
 	public boolean forceErrorCheck = false;
-	private boolean flag = false;
 
 	private float textTop;
 

@@ -266,7 +266,7 @@ public class CrosswordActivity  extends BaseActivity implements AdapterView.OnIt
     
     private static LinearLayout gameLayout;
 	 
-    private static final String TAG3 = CrosswordActivity.class.getSimpleName();
+    private static final String TAG = CrosswordActivity.class.getSimpleName();
     
 	public static ListView clueListView;
 	
@@ -501,7 +501,7 @@ public class CrosswordActivity  extends BaseActivity implements AdapterView.OnIt
         // between custom and system keyboards while paused.
         if (showBackupDialog() == usesCustomKeyboard) {
 
-			Log.d(TAG3, "keyboardWasVisibleOnPause = " + keyboardWasVisibleOnPause);
+			Log.d(TAG, "keyboardWasVisibleOnPause = " + keyboardWasVisibleOnPause);
             if (hideKeyboard)
             {
                 keyboardView.setVisibility(View.GONE);

@@ -10,7 +10,6 @@ public class GridCursor {
 	private int row;
 	private int col = 0;
 	public boolean across = true;
-	int unusedD = 0, unusedE = 0, hasAcrossWord = 0, hasDownWord = 0;
 	String hint;
 	public String answerText;
 

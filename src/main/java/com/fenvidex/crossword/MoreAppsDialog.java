@@ -21,8 +21,6 @@ import java.io.File;
 
 public class MoreAppsDialog {
 
-	private static final String TAG = "a";
-
 	/**
 	 * Fills the promo dialog from "myCustomSharedPrefs"; title, desc and target are null if they
 	 * were never stored.

@@ -13,7 +13,6 @@ import java.util.Set;
 import java.util.Vector;
 
 public class Puzzle extends PuzzleBase {
-	private static final String TAG = "j";
 
 	public static int completedCount = 0;
 	private int[] acrossStartX;

@@ -18,8 +18,6 @@ import java.util.Map;
 import java.util.Random;
 
 public class PuzzleListAdapter extends ArrayAdapter<String> implements ThumbnailLoader.ThumbnailListener {
-	private static final String LOG_TAG = "v";
-
 	private ArrayList<String> names;
 
 	private PuzzleListActivity activity = null;

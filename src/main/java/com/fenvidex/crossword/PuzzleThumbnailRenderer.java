@@ -7,8 +7,6 @@ import android.graphics.Typeface;
 
 public class PuzzleThumbnailRenderer  {
 
-  private static final String TAG = "p";
-
   /**
    * gridSource is read row-major as width * y + x, so it needs at least width * height characters.
    */

@@ -30,7 +30,6 @@ public class ThumbnailLoader extends AsyncTask<Integer, Integer, Bitmap> {
 	private final ArrayList<Puzzle> clues;
 	public WeakReference<ThumbnailListener> listener;
 
-	private static final String TAG = "c";
 	
 	@Override
 	protected Bitmap doInBackground(Integer... params) {
