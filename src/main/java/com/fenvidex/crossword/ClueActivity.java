@@ -59,7 +59,7 @@ public class ClueActivity extends BaseActivity implements View.OnFocusChangeList
 		// A present but hidden hardware keyboard keeps the soft keyboard off; in every other case
 		// it is shown.
 		if (CrosswordActivity.hardwareKeyboardPresent && CrosswordActivity.hardwareKeyboardHidden) {
-			saveSyncKeys();
+			hideSmallKeyboard();
 		} else {
 			showKeyboard();
 		}
@@ -89,14 +89,14 @@ public class ClueActivity extends BaseActivity implements View.OnFocusChangeList
 	}
 
 	// Turns on error highlighting in the clue list.
-	public void showBackupDialog() {
+	public void showErrors() {
 		CrosswordActivity.puzzle.clueAdapter.inputFocused = true;
 		CrosswordActivity.puzzle.clueAdapter.notifyDataSetChanged();
 		list.postInvalidate();
 	}
 
 	// Turns off error highlighting in the clue list if it is on.
-	public void showRestoreDialog() {
+	public void hideErrors() {
 		if (CrosswordActivity.puzzle.clueAdapter.inputFocused) {
 			CrosswordActivity.puzzle.clueAdapter.inputFocused = false;
 			CrosswordActivity.puzzle.clueAdapter.notifyDataSetChanged();
@@ -129,7 +129,7 @@ public class ClueActivity extends BaseActivity implements View.OnFocusChangeList
 	 * Hides the on-screen keyboard and relayouts the list so it can take the freed space; the
 	 * pause flag is cleared on both paths.
 	 */
-	public static void saveSyncKeys() {
+	public static void hideSmallKeyboard() {
 		if (keyboard == null || keyboard.getVisibility() == View.GONE) {
 			CrosswordActivity.keyboardWasVisibleOnPause = false;
 			return;
@@ -212,7 +212,7 @@ public class ClueActivity extends BaseActivity implements View.OnFocusChangeList
 	@Override
 	public void onKeyEntry(char c, int key) {
 		// Any key press turns off error highlighting.
-		showRestoreDialog();
+		hideErrors();
 
 		// Delete and space both blank the cell; space moves forward unless stationarySpace is set,
 		// delete moves back unless stationaryDelete is set.
@@ -375,7 +375,7 @@ public class ClueActivity extends BaseActivity implements View.OnFocusChangeList
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								// Turns on error highlighting in the list.
-								showBackupDialog();
+								showErrors();
 							}
 						});
 		}

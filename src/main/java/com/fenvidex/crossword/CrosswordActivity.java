@@ -31,7 +31,7 @@ import android.widget.TextView;
 public class CrosswordActivity  extends BaseActivity implements AdapterView.OnItemClickListener, ClueSelectionListener {
 		
 	public static boolean usesCustomKeyboard = true;
-	public boolean showBackupDialog()
+	public boolean isCustomKeyboard()
 	{																
 		// true when one of the custom keyboards is selected
 		if (keyboardType.contains("custom"))
@@ -53,10 +53,9 @@ public class CrosswordActivity  extends BaseActivity implements AdapterView.OnIt
 			loadPreferences();
 		}    	
         
-        showBackupDialog();
         // Records whether a custom keyboard was chosen when this instance was created; onResume
         // compares it with the current setting to decide whether to restart.
-        usesCustomKeyboard = showBackupDialog();
+        usesCustomKeyboard = isCustomKeyboard();
         
 		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
 		{
@@ -150,12 +149,12 @@ public class CrosswordActivity  extends BaseActivity implements AdapterView.OnIt
         
         // Sets the static hardware keyboard flags from the system configuration before any
         // keyboard is shown.
-        showRestoreDialog();            
+        detectHardwareKeyboard();            
       
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
         	// In landscape the small keyboard starts hidden; onResume may show it again.
-        	saveSyncKeys();
+        	hideSmallKeyboard();
         }
         
         CrosswordLayout layout = (CrosswordLayout) findViewById(R.id.layout);
@@ -174,11 +173,11 @@ public class CrosswordActivity  extends BaseActivity implements AdapterView.OnIt
 		ImageButton prevClue = (ImageButton) findViewById(R.id.prev_clue);
 		if (prevClue != null)
 		{
-			// This button checks the current letter, then redraws the grid.
+			// This button moves to the previous clue, then redraws the grid.
 			prevClue.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					crosswordView.checkLetter();
+					crosswordView.previousClue();
 					crosswordView.postInvalidate();
 				}
 			});
@@ -187,11 +186,11 @@ public class CrosswordActivity  extends BaseActivity implements AdapterView.OnIt
 		ImageButton nextClue = (ImageButton) findViewById(R.id.next_clue);
 		if (nextClue != null)
 		{
-			// This button checks the current word, then redraws the grid.
+			// This button moves to the next clue, then redraws the grid.
 			nextClue.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					crosswordView.checkWord();
+					crosswordView.nextClue();
 					crosswordView.postInvalidate();
 				}
 			});
@@ -219,7 +218,7 @@ public class CrosswordActivity  extends BaseActivity implements AdapterView.OnIt
      * applied last and wins over both. When no hardware keyboard is found, hardwareKeyboardHidden
      * keeps its previous value.
      */
-    public static Configuration showRestoreDialog()
+    public static Configuration detectHardwareKeyboard()
     {    		
     	Configuration config = Resources.getSystem().getConfiguration();
 			
@@ -499,7 +498,7 @@ public class CrosswordActivity  extends BaseActivity implements AdapterView.OnIt
 
         // usesCustomKeyboard is assigned only in onCreate, so a mismatch means the setting moved
         // between custom and system keyboards while paused.
-        if (showBackupDialog() == usesCustomKeyboard) {
+        if (isCustomKeyboard() == usesCustomKeyboard) {
 
 			Log.d(TAG, "keyboardWasVisibleOnPause = " + keyboardWasVisibleOnPause);
             if (hideKeyboard)
@@ -507,8 +506,8 @@ public class CrosswordActivity  extends BaseActivity implements AdapterView.OnIt
                 keyboardView.setVisibility(View.GONE);
             }
 			else {
-				if (showBackupDialog() || softKeyboardShown) {
-					if ((showBackupDialog() || !softKeyboardShown)) {
+				if (isCustomKeyboard() || softKeyboardShown) {
+					if ((isCustomKeyboard() || !softKeyboardShown)) {
 						if (this.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
 							// Portrait always shows the small keyboard; landscape shows it only if
 							// it was visible at pause.
@@ -604,7 +603,7 @@ public class CrosswordActivity  extends BaseActivity implements AdapterView.OnIt
     }
 
         
-    public static void saveSyncKeys(){
+    public static void hideSmallKeyboard(){
 		
     	// Hides the small keyboard and relays out the grid and layout so they take the freed
     	// space. Does nothing when it is absent or already gone.

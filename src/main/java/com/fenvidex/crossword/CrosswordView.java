@@ -579,7 +579,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 	}
 
 	// move back to previous clue and select it
-	public void checkLetter() {
+	public void previousClue() {
 		puzzle.moveToPreviousClue();
 		CrosswordActivity.setClueText(puzzle.getCurrentClue().text);
 		keepSelectionVisible();
@@ -589,7 +589,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 
 
 	// move to next clue and select it
-	public void checkWord() {
+	public void nextClue() {
 		puzzle.moveToNextClue();
 		CrosswordActivity.setClueText(puzzle.getCurrentClue().text);
 		keepSelectionVisible();
@@ -1089,7 +1089,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 	@Override
 	protected void onSizeChanged(int xNew, int yNew, int xOld,
 			int yOld) {
-		CrosswordActivity.showRestoreDialog();
+		CrosswordActivity.detectHardwareKeyboard();
 
 		int[] location = new int[2];
 		getLocationOnScreen(location);
@@ -1213,8 +1213,8 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 	// remove zoom and scroll effects, but retain entered characters
 	protected int resetZoom(MotionEvent event) {
 
-		// Sync keys are saved before the zoom is reset.
-		CrosswordActivity.saveSyncKeys();
+		// The small keyboard is hidden before the zoom is reset.
+		CrosswordActivity.hideSmallKeyboard();
 
 		// reset zoom to minimum
 		keyboardScale = 0.0f;
@@ -1608,7 +1608,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 		}
 	}
 
-	public GridCursor getGrid() {
+	public GridCursor getCursor() {
 		return puzzle.cursor;
 	}
 
