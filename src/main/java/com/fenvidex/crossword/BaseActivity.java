@@ -551,12 +551,12 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity
 			switch (item)
 			{
 				case 0:
-					CrosswordActivity.puzzle.revealCell(CrosswordActivity.crosswordView.getCursor().across, CrosswordActivity.puzzle.position, CrosswordActivity.puzzle.sortIndex);
+					CrosswordActivity.puzzle.revealCell(CrosswordActivity.crosswordView.getCursor().across, CrosswordActivity.puzzle.cursorX, CrosswordActivity.puzzle.cursorY);
 					CrosswordActivity.puzzle.clueAdapter.notifyDataSetChanged();
 					CrosswordActivity.crosswordView.invalidate();
 					break;
 				case 1:
-					CrosswordActivity.puzzle.revealWord(CrosswordActivity.crosswordView.getCursor().across, CrosswordActivity.puzzle.position, CrosswordActivity.puzzle.sortIndex);
+					CrosswordActivity.puzzle.revealWord(CrosswordActivity.crosswordView.getCursor().across, CrosswordActivity.puzzle.cursorX, CrosswordActivity.puzzle.cursorY);
 					CrosswordActivity.puzzle.clueAdapter.notifyDataSetChanged();
 					CrosswordActivity.crosswordView.invalidate();
 					break;

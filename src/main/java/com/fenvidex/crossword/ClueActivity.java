@@ -111,7 +111,7 @@ public class ClueActivity extends BaseActivity implements View.OnFocusChangeList
 		clue.filled = true;
 
 		int wordIndex = CrosswordActivity.puzzle.getWordIndex(CrosswordActivity.crosswordView.puzzle.cursor.across,
-				CrosswordActivity.puzzle.position, CrosswordActivity.puzzle.sortIndex);
+				CrosswordActivity.puzzle.cursorX, CrosswordActivity.puzzle.cursorY);
 		String name = wordIndex + 1 + clue.direction;
 
 		// Down clues are listed after all across clues.
@@ -273,8 +273,8 @@ public class ClueActivity extends BaseActivity implements View.OnFocusChangeList
 		if (!clue.answer.equals("")) {
 			clue.filled = true;
 
-			CrosswordActivity.puzzle.position = clue.row;
-			CrosswordActivity.puzzle.sortIndex = clue.column;
+			CrosswordActivity.puzzle.cursorX = clue.row;
+			CrosswordActivity.puzzle.cursorY = clue.column;
 			// Any direction other than "ACROSS" is treated as down.
 			if (clue.direction.equals("ACROSS")) {
 				CrosswordActivity.puzzle.cursor.across = true;

@@ -222,15 +222,15 @@ public class ClueInput extends View implements View.OnKeyListener, View.OnTouchL
 
 	public void selectCell(int index) {
 		if (clue.direction.equals("DOWN")) {
-			CrosswordActivity.puzzle.position = row;
-			CrosswordActivity.puzzle.sortIndex = column + index;
+			CrosswordActivity.puzzle.cursorX = row;
+			CrosswordActivity.puzzle.cursorY = column + index;
 		} else {
-			CrosswordActivity.puzzle.position = row + index;
-			CrosswordActivity.puzzle.sortIndex = column;
+			CrosswordActivity.puzzle.cursorX = row + index;
+			CrosswordActivity.puzzle.cursorY = column;
 		}
-		CrosswordActivity.puzzle.anchorX = CrosswordActivity.puzzle.position;
-		CrosswordActivity.puzzle.anchorY = CrosswordActivity.puzzle.sortIndex;
-		CrosswordActivity.puzzle.cursor.setPosition(CrosswordActivity.puzzle.position, CrosswordActivity.puzzle.sortIndex);
+		CrosswordActivity.puzzle.anchorX = CrosswordActivity.puzzle.cursorX;
+		CrosswordActivity.puzzle.anchorY = CrosswordActivity.puzzle.cursorY;
+		CrosswordActivity.puzzle.cursor.setPosition(CrosswordActivity.puzzle.cursorX, CrosswordActivity.puzzle.cursorY);
 	}
 
 	@Override

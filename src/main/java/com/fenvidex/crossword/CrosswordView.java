@@ -151,9 +151,9 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 		setOnLongClickListener(this);
 
 		// if no selected cell, select first
-		if (puzzle.position == -1 || puzzle.sortIndex == -1) {
-			puzzle.position = puzzle.startX;
-			puzzle.sortIndex = puzzle.startY;
+		if (puzzle.cursorX == -1 || puzzle.cursorY == -1) {
+			puzzle.cursorX = puzzle.startX;
+			puzzle.cursorY = puzzle.startY;
 		}
 		updateSelection();
 	}
@@ -247,7 +247,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 
 
 		// draw selected row/column and cell
-		if (!puzzle.isBlocked(puzzle.position, puzzle.sortIndex)) {
+		if (!puzzle.isBlocked(puzzle.cursorX, puzzle.cursorY)) {
 			drawSelectedClue(canvas, paint);
 			drawSelectedCell(canvas, paint);
 
@@ -314,7 +314,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 					int bottom = top + cellSize - 1;
 
 					// if this is the cell being edited, draw a smaller rect so the cursor is clearly visible
-					if (x == puzzle.position && y == puzzle.sortIndex) {
+					if (x == puzzle.cursorX && y == puzzle.cursorY) {
 						// On the cursor cell the error fill shrinks by cellSize/8 per side (6 px
 						// at 48 px), leaving the selected-cell colour as a ring.
 						left = left + (cellSize / 8);
@@ -459,7 +459,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 
 
 		// draw clue number in bubble
-		String clueNumber = puzzle.getCellNumber(puzzle.position, puzzle.sortIndex);
+		String clueNumber = puzzle.getCellNumber(puzzle.cursorX, puzzle.cursorY);
 		if (clueNumber != null) {
 
 
@@ -502,13 +502,13 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 	// draw current clue
 	private boolean drawSelectedClue(Canvas canvas, Paint paint) {
 
-		int cellX = puzzle.position;
-		int cellY = puzzle.sortIndex;
+		int cellX = puzzle.cursorX;
+		int cellY = puzzle.cursorY;
 		boolean cellSelected = true;
 
 
 		// if current cell is blocked, select nearest clue instead
-		if (puzzle.isBlocked(puzzle.position, puzzle.sortIndex)) {
+		if (puzzle.isBlocked(puzzle.cursorX, puzzle.cursorY)) {
 			cellSelected = false;
 			cellX = puzzle.anchorX;
 			cellY = puzzle.anchorY;
@@ -605,7 +605,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 		gridListener = listener;
 	}
 
-	// called when position/sortIndex has been set manually
+	// called when cursorX/cursorY has been set manually
 	public boolean updateSelection() {
 		try {
 
@@ -614,12 +614,12 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 			boolean cellSelected = true;
 
 			// if current cell is blocked, select nearest clue instead
-			if (puzzle.isBlocked(puzzle.position, puzzle.sortIndex)) {
+			if (puzzle.isBlocked(puzzle.cursorX, puzzle.cursorY)) {
 				cellSelected = false;
 			} else {
 				// when first loading, this'll be the first edit position - so tracks our anchor normally
-				puzzle.anchorX = puzzle.position;
-				puzzle.anchorY = puzzle.sortIndex;
+				puzzle.anchorX = puzzle.cursorX;
+				puzzle.anchorY = puzzle.cursorY;
 			}
 
 			// which clue text should we search for?
@@ -628,7 +628,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 			if (puzzle.resolveDirection()) {
 
 				// use same across clue index for whole word
-				clueIndex = puzzle.cellWordIndices[puzzle.position][puzzle.sortIndex][0];
+				clueIndex = puzzle.cellWordIndices[puzzle.cursorX][puzzle.cursorY][0];
 				selectedClueNumber = puzzle.acrossClues[clueIndex][0];
 
 				// display selected clue text
@@ -638,7 +638,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 			} else {
 
 				// use same down clue index for whole word
-				clueIndex = puzzle.cellWordIndices[puzzle.position][puzzle.sortIndex][1];
+				clueIndex = puzzle.cellWordIndices[puzzle.cursorX][puzzle.cursorY][1];
 				selectedClueNumber = puzzle.downClues[clueIndex][0];
 
 				// display selected clue text
@@ -661,20 +661,20 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 	}
 
 	public void selectCurrentClue() {
-		if (puzzle.isBlocked(puzzle.position, puzzle.sortIndex)) return;
+		if (puzzle.isBlocked(puzzle.cursorX, puzzle.cursorY)) return;
 
 
 		if (puzzle.cursor.across) {
-			int wordIndex = puzzle.cellWordIndices[puzzle.position][puzzle.sortIndex][0];
+			int wordIndex = puzzle.cellWordIndices[puzzle.cursorX][puzzle.cursorY][0];
 			CrosswordActivity.setClueText(puzzle.acrossClues[wordIndex][1]);
 		} else {
-			int wordIndex = puzzle.cellWordIndices[puzzle.position][puzzle.sortIndex][1];
+			int wordIndex = puzzle.cellWordIndices[puzzle.cursorX][puzzle.cursorY][1];
 			CrosswordActivity.setClueText(puzzle.downClues[wordIndex][1]);
 		}
 
-		CrosswordActivity.puzzle.anchorX = CrosswordActivity.puzzle.position;
-		CrosswordActivity.puzzle.anchorY = CrosswordActivity.puzzle.sortIndex;
-		CrosswordActivity.puzzle.cursor.setPosition(CrosswordActivity.puzzle.position, CrosswordActivity.puzzle.sortIndex);
+		CrosswordActivity.puzzle.anchorX = CrosswordActivity.puzzle.cursorX;
+		CrosswordActivity.puzzle.anchorY = CrosswordActivity.puzzle.cursorY;
+		CrosswordActivity.puzzle.cursor.setPosition(CrosswordActivity.puzzle.cursorX, CrosswordActivity.puzzle.cursorY);
 	}
 
 
@@ -726,15 +726,15 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 
 				// lastCellX/Y start at -99, so the first tap never toggles; a second tap on the
 				// same cell without dragging flips between across and down.
-				if (!wasDragged && (lastCellX == puzzle.position && lastCellY == puzzle.sortIndex)) {
+				if (!wasDragged && (lastCellX == puzzle.cursorX && lastCellY == puzzle.cursorY)) {
 					puzzle.cursor.across = !puzzle.cursor.across;
 				}
 				updateSelection();
 			}
 
 
-			lastCellX = puzzle.position;
-			lastCellY = puzzle.sortIndex;
+			lastCellX = puzzle.cursorX;
+			lastCellY = puzzle.cursorY;
 
 			dragging = false;
 			wasDragged = false;
@@ -924,20 +924,20 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 
 		// save state when cell selection has changed
 		if (!puzzle.isBlocked(cellX, cellY)) {
-			puzzle.position = cellX;
-			puzzle.sortIndex = cellY;
+			puzzle.cursorX = cellX;
+			puzzle.cursorY = cellY;
 			puzzle.anchorX = cellX;
 			puzzle.anchorY = cellY;
-			puzzle.cursor.setPosition(puzzle.position, puzzle.sortIndex);
+			puzzle.cursor.setPosition(puzzle.cursorX, puzzle.cursorY);
 		}
 
 		// The cursor and anchor always take the touched cell, even a blocked one; onDraw skips the
 		// highlight and onKeyEntry ignores input while the cursor is on a blocked cell.
-		puzzle.position = cellX;
-		puzzle.sortIndex = cellY;
+		puzzle.cursorX = cellX;
+		puzzle.cursorY = cellY;
 		puzzle.anchorX = cellX;
 		puzzle.anchorY = cellY;
-		puzzle.cursor.setPosition(puzzle.position, puzzle.sortIndex);
+		puzzle.cursor.setPosition(puzzle.cursorX, puzzle.cursorY);
 
 
 
@@ -949,7 +949,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 	}
 
 	private void saveTouchState() {
-		cellText = puzzle.getDisplayLetter(puzzle.position, puzzle.sortIndex);
+		cellText = puzzle.getDisplayLetter(puzzle.cursorX, puzzle.cursorY);
 		cellText = cellText.trim();
 		savedTouchOffsetX = touchOffsetX;
 		savedTouchOffsetY = touchOffsetY;
@@ -1281,7 +1281,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 	public void onKeyEntry(char c, int keyCode) {
 
 		// can't enter text in a blocked cell
-		if (puzzle.isBlocked(puzzle.position, puzzle.sortIndex)) return;
+		if (puzzle.isBlocked(puzzle.cursorX, puzzle.cursorY)) return;
 
 		// Delete and space both write '.', the blank marker.
 		if (keyCode == KeyEvent.KEYCODE_DEL || keyCode == KeyEvent.KEYCODE_SPACE) {

@@ -820,41 +820,38 @@ public class Puzzle extends PuzzleBase {
 		return cursor.across;
 	}
 
-	/**
-	 * position is the cursor column and sortIndex its row throughout these methods.
-	 */
 	public int getOffsetInWord() {
-		int wordIdx = getWordIndex(cursor.across, position, sortIndex);
+		int wordIdx = getWordIndex(cursor.across, cursorX, cursorY);
 		if (cursor.across) {
-			return position - findAcrossStart(position, sortIndex, wordIdx);
+			return cursorX - findAcrossStart(cursorX, cursorY, wordIdx);
 		} else {
-			return sortIndex - findDownStart(position, sortIndex, wordIdx);
+			return cursorY - findDownStart(cursorX, cursorY, wordIdx);
 		}
 	}
 
 	public boolean isCrossing() {
-		boolean hasAcross = cellWordIndices[position][sortIndex][0] != -1;
-		boolean hasDown = cellWordIndices[position][sortIndex][1] != -1;
+		boolean hasAcross = cellWordIndices[cursorX][cursorY][0] != -1;
+		boolean hasDown = cellWordIndices[cursorX][cursorY][1] != -1;
 		return hasAcross && hasDown;
 	}
 
 	public boolean isWordFilled(boolean across) {
 		if (across) {
-			int wordIdx = cellWordIndices[position][sortIndex][0];
+			int wordIdx = cellWordIndices[cursorX][cursorY][0];
 			if (wordIdx == -1) return false;
 			int sx = getAcrossStartX(wordIdx);
 			String ans = acrossClues[wordIdx][2];
 			for (int i = 0; i < ans.length(); i++) {
-				char c = playerGrid[sx + i][sortIndex];
+				char c = playerGrid[sx + i][cursorY];
 				if (c == ' ' || c == '.') return false;
 			}
 		} else {
-			int wordIdx = cellWordIndices[position][sortIndex][1];
+			int wordIdx = cellWordIndices[cursorX][cursorY][1];
 			if (wordIdx == -1) return false;
 			int sy = getDownStartY(wordIdx);
 			String ans = downClues[wordIdx][2];
 			for (int i = 0; i < ans.length(); i++) {
-				char c = playerGrid[position][sy + i];
+				char c = playerGrid[cursorX][sy + i];
 				if (c == ' ' || c == '.') return false;
 			}
 		}
@@ -866,25 +863,25 @@ public class Puzzle extends PuzzleBase {
 	 * past filled cells even when the setting is on.
 	 */
 	public void moveForward(boolean skipFilled) {
-		if (position != -1 && sortIndex != -1) {
+		if (cursorX != -1 && cursorY != -1) {
 			if (cursor.across) {
-				int wordIdx = cellWordIndices[position][sortIndex][0];
-				int offset = position - findAcrossStart(position, sortIndex, wordIdx);
+				int wordIdx = cellWordIndices[cursorX][cursorY][0];
+				int offset = cursorX - findAcrossStart(cursorX, cursorY, wordIdx);
 				if (offset + 1 < acrossClues[wordIdx][2].length()) {
-					position++;
-					if (!skipFilled && CrosswordActivity.jumpFilledCells && isFilledAt(position, sortIndex)) {
+					cursorX++;
+					if (!skipFilled && CrosswordActivity.jumpFilledCells && isFilledAt(cursorX, cursorY)) {
 						int next = findNextEmpty();
-						if (next != -1) position = next;
+						if (next != -1) cursorX = next;
 					}
 				}
 			} else {
-				int wordIdx = cellWordIndices[position][sortIndex][1];
-				int offset = sortIndex - findDownStart(position, sortIndex, wordIdx);
+				int wordIdx = cellWordIndices[cursorX][cursorY][1];
+				int offset = cursorY - findDownStart(cursorX, cursorY, wordIdx);
 				if (offset + 1 < downClues[wordIdx][2].length()) {
-					sortIndex++;
-					if (!skipFilled && CrosswordActivity.jumpFilledCells && isFilledAt(position, sortIndex)) {
+					cursorY++;
+					if (!skipFilled && CrosswordActivity.jumpFilledCells && isFilledAt(cursorX, cursorY)) {
 						int next = findNextEmpty();
-						if (next != -1) sortIndex = next;
+						if (next != -1) cursorY = next;
 					}
 				}
 			}
@@ -892,28 +889,28 @@ public class Puzzle extends PuzzleBase {
 	}
 
 	public void moveForwardSkipFilled(boolean skipFilled, boolean wordBoundary) {
-		if (position != -1 && sortIndex != -1) {
+		if (cursorX != -1 && cursorY != -1) {
 			if (cursor.across) {
-				int wordIdx = cellWordIndices[position][sortIndex][0];
-				int offset = position - findAcrossStart(position, sortIndex, wordIdx);
+				int wordIdx = cellWordIndices[cursorX][cursorY][0];
+				int offset = cursorX - findAcrossStart(cursorX, cursorY, wordIdx);
 				if (offset + 1 < acrossClues[wordIdx][2].length()) {
-					position++;
+					cursorX++;
 					// Once the word is complete, or at a word boundary, the move is a single step.
 					if (wordBoundary || isWordFilled(cursor.across)) return;
-					if (!skipFilled && CrosswordActivity.jumpFilledCells && isFilledAt(position, sortIndex)) {
+					if (!skipFilled && CrosswordActivity.jumpFilledCells && isFilledAt(cursorX, cursorY)) {
 						int next = findNextEmpty();
-						if (next != -1) position = next;
+						if (next != -1) cursorX = next;
 					}
 				}
 			} else {
-				int wordIdx = cellWordIndices[position][sortIndex][1];
-				int offset = sortIndex - findDownStart(position, sortIndex, wordIdx);
+				int wordIdx = cellWordIndices[cursorX][cursorY][1];
+				int offset = cursorY - findDownStart(cursorX, cursorY, wordIdx);
 				if (offset + 1 < downClues[wordIdx][2].length()) {
-					sortIndex++;
+					cursorY++;
 					if (wordBoundary || isWordFilled(cursor.across)) return;
-					if (!skipFilled && CrosswordActivity.jumpFilledCells && isFilledAt(position, sortIndex)) {
+					if (!skipFilled && CrosswordActivity.jumpFilledCells && isFilledAt(cursorX, cursorY)) {
 						int next = findNextEmpty();
-						if (next != -1) sortIndex = next;
+						if (next != -1) cursorY = next;
 					}
 				}
 			}
@@ -921,15 +918,15 @@ public class Puzzle extends PuzzleBase {
 	}
 
 	public void moveBack() {
-		if (position != -1 && sortIndex != -1) {
+		if (cursorX != -1 && cursorY != -1) {
 			if (cursor.across) {
-				int wordIdx = cellWordIndices[position][sortIndex][0];
-				int offset = position - findAcrossStart(position, sortIndex, wordIdx);
-				if (offset > 0) position--;
+				int wordIdx = cellWordIndices[cursorX][cursorY][0];
+				int offset = cursorX - findAcrossStart(cursorX, cursorY, wordIdx);
+				if (offset > 0) cursorX--;
 			} else {
-				int wordIdx = cellWordIndices[position][sortIndex][1];
-				int offset = sortIndex - findDownStart(position, sortIndex, wordIdx);
-				if (offset > 0) sortIndex--;
+				int wordIdx = cellWordIndices[cursorX][cursorY][1];
+				int offset = cursorY - findDownStart(cursorX, cursorY, wordIdx);
+				if (offset > 0) cursorY--;
 			}
 		}
 	}
@@ -957,13 +954,13 @@ public class Puzzle extends PuzzleBase {
 				// word. The word is not full, so a cell is found.
 				int emptyIdx = findFirstEmptyInWord();
 				if (clue.getDirectionIndex() == 0) {
-					position = emptyIdx;
-					anchorX = position;
+					cursorX = emptyIdx;
+					anchorX = cursorX;
 				} else {
-					sortIndex = emptyIdx;
-					anchorY = sortIndex;
+					cursorY = emptyIdx;
+					anchorY = cursorY;
 				}
-				cursor.setPosition(position, sortIndex);
+				cursor.setPosition(cursorX, cursorY);
 				return;
 			}
 			// If every word is filled, the cursor moves one clue back from the start.
@@ -990,13 +987,13 @@ public class Puzzle extends PuzzleBase {
 				selectClue(clue);
 				int emptyIdx = findFirstEmptyInWord();
 				if (clue.getDirectionIndex() == 0) {
-					position = emptyIdx;
-					anchorX = position;
+					cursorX = emptyIdx;
+					anchorX = cursorX;
 				} else {
-					sortIndex = emptyIdx;
-					anchorY = sortIndex;
+					cursorY = emptyIdx;
+					anchorY = cursorY;
 				}
-				cursor.setPosition(position, sortIndex);
+				cursor.setPosition(cursorX, cursorY);
 				return;
 			}
 			selectClue(clue);
@@ -1038,16 +1035,16 @@ public class Puzzle extends PuzzleBase {
 	}
 
 	private void selectClue(ClueEntry clue) {
-		position = clue.row;
-		sortIndex = clue.column;
-		anchorX = position;
-		anchorY = sortIndex;
+		cursorX = clue.row;
+		cursorY = clue.column;
+		anchorX = cursorX;
+		anchorY = cursorY;
 		cursor.across = clue.getDirectionIndex() == 0;
 	}
 
 	public void typeLetter(char c) {
 		String upper = ("" + c).toUpperCase();
-		setCell(upper.charAt(0), sortIndex, position);
+		setCell(upper.charAt(0), cursorY, cursorX);
 	}
 
 	/**
@@ -1055,24 +1052,24 @@ public class Puzzle extends PuzzleBase {
 	 * by the number of the word's start cell, and null is returned when no entry matches.
 	 */
 	public ClueEntry getCurrentClue() {
-		if (isBlocked(position, sortIndex)) {
-			position = startX;
-			sortIndex = startY;
+		if (isBlocked(cursorX, cursorY)) {
+			cursorX = startX;
+			cursorY = startY;
 			cursor.across = startsAcross;
 		}
 		if (cursor.across) {
-			int wordIdx = cellWordIndices[position][sortIndex][0];
-			int startX = findAcrossStart(position, sortIndex, wordIdx);
-			String number = getCellNumber(startX, sortIndex);
+			int wordIdx = cellWordIndices[cursorX][cursorY][0];
+			int startX = findAcrossStart(cursorX, cursorY, wordIdx);
+			String number = getCellNumber(startX, cursorY);
 			for (ClueEntry clue : clues) {
 				if (clue.getDirectionIndex() == 0 && clue.number.equals(number)) {
 					return clue;
 				}
 			}
 		} else {
-			int wordIdx = cellWordIndices[position][sortIndex][1];
-			int startY = findDownStart(position, sortIndex, wordIdx);
-			String number = getCellNumber(position, startY);
+			int wordIdx = cellWordIndices[cursorX][cursorY][1];
+			int startY = findDownStart(cursorX, cursorY, wordIdx);
+			String number = getCellNumber(cursorX, startY);
 			for (ClueEntry clue : clues) {
 				if (clue.getDirectionIndex() == 1 && clue.number.equals(number)) {
 					return clue;
@@ -1110,7 +1107,7 @@ public class Puzzle extends PuzzleBase {
 
 	public boolean isCurrentCellFilled() {
 		try {
-			return playerGrid[position][sortIndex] != '.' && playerGrid[position][sortIndex] != ' ';
+			return playerGrid[cursorX][cursorY] != '.' && playerGrid[cursorX][cursorY] != ' ';
 		} catch (ArrayIndexOutOfBoundsException e) {
 			return false;
 		}
@@ -1126,26 +1123,26 @@ public class Puzzle extends PuzzleBase {
 		int start = 0;
 		try {
 			if (cursor.across) {
-				int col = position;
-				wordIdx = cellWordIndices[position][sortIndex][0];
-				int offset = position - findAcrossStart(position, sortIndex, wordIdx);
+				int col = cursorX;
+				wordIdx = cellWordIndices[cursorX][cursorY][0];
+				int offset = cursorX - findAcrossStart(cursorX, cursorY, wordIdx);
 				length = acrossClues[wordIdx][2].length();
-				start = findAcrossStart(position, sortIndex, wordIdx);
+				start = findAcrossStart(cursorX, cursorY, wordIdx);
 				while (++offset < length) {
 					col++;
-					if (playerGrid[col][sortIndex] == '.' || playerGrid[col][sortIndex] == ' ') {
+					if (playerGrid[col][cursorY] == '.' || playerGrid[col][cursorY] == ' ') {
 						return col;
 					}
 				}
 			} else {
-				int row = sortIndex;
-				wordIdx = cellWordIndices[position][sortIndex][1];
-				int offset = sortIndex - findDownStart(position, sortIndex, wordIdx);
+				int row = cursorY;
+				wordIdx = cellWordIndices[cursorX][cursorY][1];
+				int offset = cursorY - findDownStart(cursorX, cursorY, wordIdx);
 				length = downClues[wordIdx][2].length();
-				start = findDownStart(position, sortIndex, wordIdx);
+				start = findDownStart(cursorX, cursorY, wordIdx);
 				while (++offset < length) {
 					row++;
-					if (playerGrid[position][row] == '.' || playerGrid[position][row] == ' ') {
+					if (playerGrid[cursorX][row] == '.' || playerGrid[cursorX][row] == ' ') {
 						return row;
 					}
 				}
@@ -1163,24 +1160,24 @@ public class Puzzle extends PuzzleBase {
 	public int findFirstEmptyInWord() {
 		try {
 			if (cursor.across) {
-				int col = position;
-				int wordIdx = cellWordIndices[position][sortIndex][0];
-				int offset = position - findAcrossStart(position, sortIndex, wordIdx);
+				int col = cursorX;
+				int wordIdx = cellWordIndices[cursorX][cursorY][0];
+				int offset = cursorX - findAcrossStart(cursorX, cursorY, wordIdx);
 				int length = acrossClues[wordIdx][2].length();
 				while (offset < length) {
-					if (playerGrid[col][sortIndex] == '.' || playerGrid[col][sortIndex] == ' ') {
+					if (playerGrid[col][cursorY] == '.' || playerGrid[col][cursorY] == ' ') {
 						return col;
 					}
 					col++;
 					offset++;
 				}
 			} else {
-				int row = sortIndex;
-				int wordIdx = cellWordIndices[position][sortIndex][1];
-				int offset = sortIndex - findDownStart(position, sortIndex, wordIdx);
+				int row = cursorY;
+				int wordIdx = cellWordIndices[cursorX][cursorY][1];
+				int offset = cursorY - findDownStart(cursorX, cursorY, wordIdx);
 				int length = downClues[wordIdx][2].length();
 				while (offset < length) {
-					if (playerGrid[position][row] == '.' || playerGrid[position][row] == ' ') {
+					if (playerGrid[cursorX][row] == '.' || playerGrid[cursorX][row] == ' ') {
 						return row;
 					}
 					row++;
@@ -1196,16 +1193,16 @@ public class Puzzle extends PuzzleBase {
 	public void syncFromCursor() {
 		anchorX = cursor.getRow();
 		anchorY = cursor.getCol();
-		position = cursor.getRow();
-		sortIndex = cursor.getCol();
+		cursorX = cursor.getRow();
+		cursorY = cursor.getCol();
 	}
 
 	public void jumpToClue(ClueEntry clue) {
-		position = clue.row;
-		sortIndex = clue.column;
+		cursorX = clue.row;
+		cursorY = clue.column;
 		anchorX = clue.row;
 		anchorY = clue.column;
-		cursor.setPosition(position, sortIndex);
+		cursor.setPosition(cursorX, cursorY);
 	}
 
 	/**

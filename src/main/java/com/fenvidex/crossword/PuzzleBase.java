@@ -9,8 +9,8 @@ abstract public class PuzzleBase {
 	public int type;
 	public String category;
 	public String desc;
-	public int position;
-	public int sortIndex;
+	public int cursorX;
+	public int cursorY;
 	public long createdTime;
 	public long keepTime;
 

@@ -90,11 +90,11 @@ public class ClueActivityTest extends AppTestBase {
         after.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, origin[1] + 5, 0));
         Puzzle puzzle = CrosswordActivity.puzzle;
         assertFalse(puzzle.cursor.across);
-        assertEquals(2, puzzle.position);
-        assertEquals(3, puzzle.sortIndex);
+        assertEquals(2, puzzle.cursorX);
+        assertEquals(3, puzzle.cursorY);
         type("E");
         assertEquals('E', puzzle.playerGrid[2][3]);
-        assertEquals(4, puzzle.sortIndex);
+        assertEquals(4, puzzle.cursorY);
     }
 
     @Test
@@ -103,16 +103,16 @@ public class ClueActivityTest extends AppTestBase {
         Puzzle puzzle = CrosswordActivity.puzzle;
         type("CRA");
         ClueActivity.keyboard.onKey(Keyboard.KEYCODE_DELETE, null);
-        assertEquals(2, puzzle.position);
+        assertEquals(2, puzzle.cursorX);
         ClueActivity.keyboard.onKey(Keyboard.KEYCODE_DELETE, null);
         assertEquals("CR ", puzzle.serializeGridRows().substring(0, 3));
-        assertEquals(1, puzzle.position);
+        assertEquals(1, puzzle.cursorX);
         ClueActivity.keyboard.onKey(32, null);
         assertEquals("C  ", puzzle.serializeGridRows().substring(0, 3));
-        assertEquals(2, puzzle.position);
+        assertEquals(2, puzzle.cursorX);
         BaseActivity.stationaryDelete = true;
         ClueActivity.keyboard.onKey(Keyboard.KEYCODE_DELETE, null);
-        assertEquals(2, puzzle.position);
+        assertEquals(2, puzzle.cursorX);
     }
 
     @Test
@@ -136,8 +136,8 @@ public class ClueActivityTest extends AppTestBase {
         ClueActivity activity = openClueList().get();
         Puzzle puzzle = CrosswordActivity.puzzle;
         puzzle.restoreGrid("CRASH.....XYTOR..........");
-        puzzle.position = 2;
-        puzzle.sortIndex = 2;
+        puzzle.cursorX = 2;
+        puzzle.cursorY = 2;
         type("  ");
         assertEquals("XY  R", puzzle.serializeGridRows().substring(10, 15));
         shadowOf(activity).clickMenuItem(R.id.action_check);
@@ -150,8 +150,8 @@ public class ClueActivityTest extends AppTestBase {
         openClueList();
         Puzzle puzzle = CrosswordActivity.puzzle;
         puzzle.restoreGrid("CRASHO.F.OACTORS.E.STHRE.");
-        puzzle.position = 4;
-        puzzle.sortIndex = 4;
+        puzzle.cursorX = 4;
+        puzzle.cursorY = 4;
         type("E");
         assertEquals(4, puzzle.playState);
         assertEquals(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.puzzle_complete_message_cluelist),

@@ -84,8 +84,8 @@ public class CrosswordActivityTest extends AppTestBase {
         type("ACT");
         Puzzle puzzle = CrosswordActivity.puzzle;
         assertEquals("CRASH.....ACT............", puzzle.serializeGridRows());
-        assertEquals(3, puzzle.position);
-        assertEquals(2, puzzle.sortIndex);
+        assertEquals(3, puzzle.cursorX);
+        assertEquals(2, puzzle.cursorY);
         assertEquals(3, puzzle.playState);
     }
 
@@ -96,25 +96,25 @@ public class CrosswordActivityTest extends AppTestBase {
         activity.onKeyDown(KeyEvent.KEYCODE_C, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_C));
         activity.onKeyDown(KeyEvent.KEYCODE_R, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_R));
         assertEquals("CR", puzzle.serializeGridRows().substring(0, 2));
-        assertEquals(2, puzzle.position);
+        assertEquals(2, puzzle.cursorX);
 
         activity.onKeyDown(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
-        assertEquals(1, puzzle.position);
+        assertEquals(1, puzzle.cursorX);
         activity.onKeyDown(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
         assertEquals("C....", puzzle.serializeGridRows().substring(0, 5));
-        assertEquals(0, puzzle.position);
+        assertEquals(0, puzzle.cursorX);
 
         // (0,0) starts both 1 across and 1 down: an arrow across the direction switches it first.
         activity.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
         assertFalse(puzzle.cursor.across);
         assertEquals("Shore line", clueText());
         activity.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
-        assertEquals(0, puzzle.position);
-        assertEquals(1, puzzle.sortIndex);
+        assertEquals(0, puzzle.cursorX);
+        assertEquals(1, puzzle.cursorY);
         // Right from (0,1) passes the block to the next open cell.
         activity.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-        assertEquals(2, puzzle.position);
-        assertEquals(1, puzzle.sortIndex);
+        assertEquals(2, puzzle.cursorX);
+        assertEquals(1, puzzle.cursorY);
     }
 
     @Test
@@ -126,8 +126,8 @@ public class CrosswordActivityTest extends AppTestBase {
         CrosswordView view = CrosswordActivity.crosswordView;
         Puzzle puzzle = CrosswordActivity.puzzle;
         tapCell(view, 2, 2);
-        assertEquals(2, puzzle.position);
-        assertEquals(2, puzzle.sortIndex);
+        assertEquals(2, puzzle.cursorX);
+        assertEquals(2, puzzle.cursorY);
         assertEquals("Stage performer", clueText());
         tapCell(view, 2, 2);
         assertFalse(puzzle.cursor.across);
@@ -270,8 +270,8 @@ public class CrosswordActivityTest extends AppTestBase {
 
         clues.performItemClick(clues.getAdapter().getView(6, null, clues), 6, 6);
         assertFalse(CrosswordActivity.puzzle.cursor.across);
-        assertEquals(2, CrosswordActivity.puzzle.position);
-        assertEquals(0, CrosswordActivity.puzzle.sortIndex);
+        assertEquals(2, CrosswordActivity.puzzle.cursorX);
+        assertEquals(0, CrosswordActivity.puzzle.cursorY);
     }
 
     static void tapKey(SmallKeyboard keys, String label) {

@@ -29,8 +29,8 @@ public class PuzzleRulesTest extends AppTestBase {
     public void theCursorStopsAtTheWordEndUnlessJumpToNextClueIsOn() {
         Puzzle puzzle = openWithSettings("-pref_jumpToNextClue");
         type("CRASH");
-        assertEquals(4, puzzle.position);
-        assertEquals(0, puzzle.sortIndex);
+        assertEquals(4, puzzle.cursorX);
+        assertEquals(0, puzzle.cursorY);
         assertEquals("Collide noisily", CrosswordActivityTest.clueText());
     }
 
@@ -40,11 +40,11 @@ public class PuzzleRulesTest extends AppTestBase {
         puzzle.setCell('A', 0, 2);
         puzzle.revealWord(true, 0, 2);
         type("CR");
-        assertEquals(3, puzzle.position);
+        assertEquals(3, puzzle.cursorX);
         type("SH");
         // 4 across is already filled, so the next clue is 5 across.
         assertEquals("One more than two", CrosswordActivityTest.clueText());
-        assertEquals(4, puzzle.sortIndex);
+        assertEquals(4, puzzle.cursorY);
     }
 
     @Test
@@ -52,7 +52,7 @@ public class PuzzleRulesTest extends AppTestBase {
         Puzzle puzzle = openWithSettings("-pref_jumpfilledcells");
         puzzle.setCell('A', 0, 2);
         type("CR");
-        assertEquals(2, puzzle.position);
+        assertEquals(2, puzzle.cursorX);
     }
 
     @Test
@@ -60,19 +60,19 @@ public class PuzzleRulesTest extends AppTestBase {
         Puzzle puzzle = openWithSettings("-pref_stationarydelete", "-pref_stationaryspace");
         type("CRA");
         key(android.inputmethodservice.Keyboard.KEYCODE_DELETE);
-        assertEquals(2, puzzle.position);
+        assertEquals(2, puzzle.cursorX);
         key(android.inputmethodservice.Keyboard.KEYCODE_DELETE);
         assertEquals("CR...", puzzle.serializeGridRows().substring(0, 5));
-        assertEquals(1, puzzle.position);
+        assertEquals(1, puzzle.cursorX);
         key(32);
         assertEquals("C....", puzzle.serializeGridRows().substring(0, 5));
-        assertEquals(2, puzzle.position);
+        assertEquals(2, puzzle.cursorX);
 
         BaseActivity.stationaryDelete = true;
         BaseActivity.stationarySpace = true;
         key(android.inputmethodservice.Keyboard.KEYCODE_DELETE);
         key(32);
-        assertEquals(2, puzzle.position);
+        assertEquals(2, puzzle.cursorX);
     }
 
     @Test
