@@ -1296,7 +1296,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 					puzzle.cursor.advance(true, false);
 				}
 			} else {
-				if (((puzzle.cursor.across && !puzzle.cursor.isAboveOpen()) || (!puzzle.cursor.across && !puzzle.cursor.isLeftOpen())) && !CrosswordActivity.stationaryDelete) {
+				if (((puzzle.cursor.across && !puzzle.cursor.isLeftBlocked()) || (!puzzle.cursor.across && !puzzle.cursor.isAboveBlocked())) && !CrosswordActivity.stationaryDelete) {
 					puzzle.cursor.moveBack();
 				}
 			}
@@ -1492,9 +1492,9 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 					puzzle.cursor.advance(true, false);
 				}
 			} else {
-				// Delete moves back under the same cursor conditions as onCharInput, unless
+				// Delete moves back under the same cursor conditions as onKeyEntry, unless
 				// stationaryDelete is set.
-				if (!CrosswordActivity.stationaryDelete && ((puzzle.cursor.across && !puzzle.cursor.isAboveOpen()) || (!puzzle.cursor.across && !puzzle.cursor.isLeftOpen()))) {
+				if (!CrosswordActivity.stationaryDelete && ((puzzle.cursor.across && !puzzle.cursor.isLeftBlocked()) || (!puzzle.cursor.across && !puzzle.cursor.isAboveBlocked()))) {
 					puzzle.cursor.moveBack();
 				}
 			}
@@ -1525,7 +1525,6 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 			return true;
 		}
 
-		// GridCursor keeps the x in its row, so its up and down moves go left and right on the grid.
 		switch (event.getKeyCode()) {
 
 		case KeyEvent.KEYCODE_DPAD_LEFT:
@@ -1535,7 +1534,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 				puzzle.cursor.across = !puzzle.cursor.across;
 				handled = true;
 			} else {
-				puzzle.cursor.moveUp();
+				puzzle.cursor.moveLeft();
 				handled = true;
 			}
 			break;
@@ -1545,7 +1544,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 				puzzle.cursor.across = !puzzle.cursor.across;
 				handled = true;
 			} else {
-				puzzle.cursor.moveDown(false, true);
+				puzzle.cursor.moveRight(false, true);
 				handled = true;
 			}
 			break;
@@ -1555,7 +1554,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 				puzzle.cursor.across = !puzzle.cursor.across;
 				handled = true;
 			} else {
-				puzzle.cursor.moveLeft();
+				puzzle.cursor.moveUp();
 				handled = true;
 			}
 			break;
@@ -1565,7 +1564,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 				puzzle.cursor.across = !puzzle.cursor.across;
 				handled = true;
 			} else {
-				puzzle.cursor.moveRight(false, true);
+				puzzle.cursor.moveDown(false, true);
 				handled = true;
 			}
 			break;

@@ -7,8 +7,8 @@ public class GridCursor {
 
 	private Puzzle grid;
 
-	private int row;
-	private int col = 0;
+	private int x;
+	private int y = 0;
 	public boolean across = true;
 	String hint;
 	public String answerText;
@@ -16,9 +16,8 @@ public class GridCursor {
 	public GridCursor(Puzzle grid) {
 		super();
 		this.grid = grid;
-		// row is taken from startX and col from startY.
-		this.row = grid.startX;
-		this.col = grid.startY;
+		this.x = grid.startX;
+		this.y = grid.startY;
 		// A cell with both word kinds ends up across, because the across test runs last. A cell
 		// with neither keeps the default true.
 		if (this.isDown()) {
@@ -31,24 +30,24 @@ public class GridCursor {
 	}
 
 	public void enterLetter(char letter) {
-		// setCell takes column before row, the reverse of getAnswerChar.
-		grid.setCell(letter, col, row);
+		// setCell takes y before x, the reverse of getAnswerChar.
+		grid.setCell(letter, y, x);
 	}
 
 	/**
 	 * Returns false when the very next cell in the current direction is not '.'. Across mode steps
-	 * the row, and down mode steps the column.
+	 * x, and down mode steps y.
 	 */
 	private boolean canAdvance() {
 		boolean canAdvance = true;
 		if (across) {
-			int tmpRow = findDownOpen(row + 1, col);
-			if (tmpRow == (row + 1)) {
+			int tmpX = findRightOpen(x + 1, y);
+			if (tmpX == (x + 1)) {
 				canAdvance = false;
 			}
 		} else {
-			int tmpCol = findNextOpen(row, col + 1);
-			if (tmpCol == (col + 1)) {
+			int tmpY = findDownOpen(x, y + 1);
+			if (tmpY == (y + 1)) {
 				canAdvance = false;
 			}
 		}
@@ -62,9 +61,9 @@ public class GridCursor {
 		boolean canAdd = canAdvance();
 		if (!canAdd) {
 			if (across) {
-				moveDown(advanceOnEndOfClue, advanceToEmpty);
-			} else {
 				moveRight(advanceOnEndOfClue, advanceToEmpty);
+			} else {
+				moveDown(advanceOnEndOfClue, advanceToEmpty);
 			}
 			canAdd = canAdvance();
 		}
@@ -74,58 +73,58 @@ public class GridCursor {
 
 	public void moveBack() {
 		if (across) {
-			moveUp();
-		} else {
 			moveLeft();
+		} else {
+			moveUp();
 		}
 	}
 
-	public void moveLeft() {
-		int tmpCol = findPrevOpen(row, col - 1);
-		if (tmpCol != -1) {
-			col = tmpCol;
+	public void moveUp() {
+		int tmpY = findUpOpen(x, y - 1);
+		if (tmpY != -1) {
+			y = tmpY;
 		}
 	}
 
 	public boolean isRevealed() {
-		return grid.isFilledAt(row, col);
+		return grid.isFilledAt(x, y);
 	}
 
 	public boolean hasNext() {
 		return canAdvance();
 	}
 
-	public void moveRight(boolean advanceOnEndOfClue, boolean advanceToEmpty) {
-		int tmpCol = findNextOpen(row, col + 1);
-		if(tmpCol != -1) {
-			col = tmpCol;
-			// With skipFilledCells on and neither flag set, a filled landing cell jumps to
-			// grid.findNextEmpty(). A result of -1 keeps the landing column.
-			if(!advanceOnEndOfClue && !advanceToEmpty && CrosswordActivity.jumpFilledCells && (grid.isFilledAt(row, col))) {
+	public void moveDown(boolean advanceOnEndOfClue, boolean advanceToEmpty) {
+		int tmpY = findDownOpen(x, y + 1);
+		if(tmpY != -1) {
+			y = tmpY;
+			// With jumpFilledCells on and neither flag set, a filled landing cell jumps to
+			// grid.findNextEmpty(). A result of -1 keeps the landing y.
+			if(!advanceOnEndOfClue && !advanceToEmpty && CrosswordActivity.jumpFilledCells && (grid.isFilledAt(x, y))) {
 				int nextEmpty = grid.findNextEmpty();
 				if(nextEmpty != -1){
-					col = nextEmpty;
+					y = nextEmpty;
 				}
 			}
 		}
 	}
 
-	public void moveUp() {
-		int tmpRow = findUpOpen(row - 1, col);
-		if (tmpRow != -1) {
-			row = tmpRow;
+	public void moveLeft() {
+		int tmpX = findLeftOpen(x - 1, y);
+		if (tmpX != -1) {
+			x = tmpX;
 		}
 	}
 
-	public void moveDown(boolean advanceOnEndOfClue, boolean advanceToEmpty) {
-		int tmpRow = findDownOpen(row + 1, col);
-		if (tmpRow != -1) {
-			row = tmpRow;
-			// The same findNextEmpty result is used here as a row.
-			if(!advanceOnEndOfClue && !advanceToEmpty && CrosswordActivity.jumpFilledCells && (grid.isFilledAt(row, col))) {
+	public void moveRight(boolean advanceOnEndOfClue, boolean advanceToEmpty) {
+		int tmpX = findRightOpen(x + 1, y);
+		if (tmpX != -1) {
+			x = tmpX;
+			// The same findNextEmpty result is used here as an x.
+			if(!advanceOnEndOfClue && !advanceToEmpty && CrosswordActivity.jumpFilledCells && (grid.isFilledAt(x, y))) {
 				int nextEmpty = grid.findNextEmpty();
 				if(nextEmpty != -1){
-					row = nextEmpty;
+					x = nextEmpty;
 				}
 			}
 		}
@@ -135,95 +134,94 @@ public class GridCursor {
 	 * The cell is read before the bound test, so one read happens a step past the edge before -1
 	 * is returned.
 	 */
-	public int findPrevOpen(int nrow, int ncol) {
-		if (grid.getAnswerChar(nrow, ncol) != '.') {
-			return ncol;
+	public int findUpOpen(int nx, int ny) {
+		if (grid.getAnswerChar(nx, ny) != '.') {
+			return ny;
 		}
-		if (ncol < 0) {
+		if (ny < 0) {
 			return -1;
 		}
-		return findPrevOpen(nrow, ncol - 1);
+		return findUpOpen(nx, ny - 1);
 	}
 
-	public int findNextOpen(int nrow, int ncol) {
-		if (grid.getAnswerChar(nrow, ncol) != '.') {
-			return ncol;
+	public int findDownOpen(int nx, int ny) {
+		if (grid.getAnswerChar(nx, ny) != '.') {
+			return ny;
 		}
-		// Columns are bounded by grid.height here, and rows by grid.width in findDownOpen.
-		if (ncol >= grid.height) {
+		// y is bounded by grid.height here, and x by grid.width in findRightOpen.
+		if (ny >= grid.height) {
 			return -1;
 		}
-		return findNextOpen(nrow, ncol + 1);
+		return findDownOpen(nx, ny + 1);
 	}
 
-	public int findDownOpen(int nrow, int ncol) {
-		if (grid.getAnswerChar(nrow, ncol) != '.') {
-			return nrow;
+	public int findRightOpen(int nx, int ny) {
+		if (grid.getAnswerChar(nx, ny) != '.') {
+			return nx;
 		}
-		if (nrow >= grid.width) {
+		if (nx >= grid.width) {
 			return -1;
 		}
-		return findDownOpen(nrow + 1, ncol);
+		return findRightOpen(nx + 1, ny);
 	}
 
-	public int findUpOpen(int nrow, int ncol) {
-		if (grid.getAnswerChar(nrow, ncol) != '.') {
-			return nrow;
+	public int findLeftOpen(int nx, int ny) {
+		if (grid.getAnswerChar(nx, ny) != '.') {
+			return nx;
 		}
-		if (nrow < 0) {
+		if (nx < 0) {
 			return -1;
 		}
-		return findUpOpen(nrow - 1, ncol);
+		return findLeftOpen(nx - 1, ny);
 	}
 
 	public boolean isAcross() {
 		// Index 0 holds the across word for the cell and index 1 the down word. -1 means none.
-		return grid.cellWordIndices[row][col][0] != -1;
+		return grid.cellWordIndices[x][y][0] != -1;
 	}
 
 	public boolean isDown() {
-		return grid.cellWordIndices[row][col][1] != -1;
+		return grid.cellWordIndices[x][y][1] != -1;
 	}
 
-	public boolean isAboveOpen() {
-		// Returns false at the top edge, which avoids a read at row -1.
-		if (row - 1 < 0) {
+	public boolean isLeftBlocked() {
+		// Returns false at the left edge, which avoids a read at x -1.
+		if (x - 1 < 0) {
 			return false;
 		}
-		return grid.getAnswerChar(row - 1, col) == '.';
+		return grid.getAnswerChar(x - 1, y) == '.';
 	}
 
-	public boolean isLeftOpen() {
-		if (col - 1 < 0) {
+	public boolean isAboveBlocked() {
+		if (y - 1 < 0) {
 			return false;
 		}
-		return grid.getAnswerChar(row, col - 1) == '.';
+		return grid.getAnswerChar(x, y - 1) == '.';
 	}
 
 	public void setDirection(boolean isAcross, int currentClueIndex) {
 		across = isAcross;
 		if (across) {
-			// getAcrossStartX gives the row and getAcrossStartY the column.
-			row = grid.getAcrossStartX(currentClueIndex);
-			col = grid.getAcrossStartY(currentClueIndex);
+			x = grid.getAcrossStartX(currentClueIndex);
+			y = grid.getAcrossStartY(currentClueIndex);
 		} else {
-			row = grid.getDownStartX(currentClueIndex);
-			col = grid.getDownStartY(currentClueIndex);
+			x = grid.getDownStartX(currentClueIndex);
+			y = grid.getDownStartY(currentClueIndex);
 		}
 
 	}
 
-	public int getRow() {
-		return row;
+	public int getX() {
+		return x;
 	}
 
-	public int getCol() {
-		return col;
+	public int getY() {
+		return y;
 	}
 
-	public void setPosition(int rowIn, int colIn) {
-		row = rowIn;
-		col = colIn;
+	public void setPosition(int xIn, int yIn) {
+		x = xIn;
+		y = yIn;
 	}
 
 }

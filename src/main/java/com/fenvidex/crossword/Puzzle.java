@@ -1191,10 +1191,10 @@ public class Puzzle extends PuzzleBase {
 	}
 
 	public void syncFromCursor() {
-		anchorX = cursor.getRow();
-		anchorY = cursor.getCol();
-		cursorX = cursor.getRow();
-		cursorY = cursor.getCol();
+		anchorX = cursor.getX();
+		anchorY = cursor.getY();
+		cursorX = cursor.getX();
+		cursorY = cursor.getY();
 	}
 
 	public void jumpToClue(ClueEntry clue) {
