@@ -90,15 +90,15 @@ public class ClueActivity extends BaseActivity implements View.OnFocusChangeList
 
 	// Turns on error highlighting in the clue list.
 	public void showErrors() {
-		CrosswordActivity.puzzle.clueAdapter.inputFocused = true;
+		CrosswordActivity.puzzle.clueAdapter.showErrors = true;
 		CrosswordActivity.puzzle.clueAdapter.notifyDataSetChanged();
 		list.postInvalidate();
 	}
 
 	// Turns off error highlighting in the clue list if it is on.
 	public void hideErrors() {
-		if (CrosswordActivity.puzzle.clueAdapter.inputFocused) {
-			CrosswordActivity.puzzle.clueAdapter.inputFocused = false;
+		if (CrosswordActivity.puzzle.clueAdapter.showErrors) {
+			CrosswordActivity.puzzle.clueAdapter.showErrors = false;
 			CrosswordActivity.puzzle.clueAdapter.notifyDataSetChanged();
 			list.postInvalidate();
 		}
@@ -108,7 +108,7 @@ public class ClueActivity extends BaseActivity implements View.OnFocusChangeList
 		ClueEntry clue = CrosswordActivity.puzzle.getCurrentClue();
 
 		// The cursor direction decides which of the across or down lists the word index counts in.
-		clue.filled = true;
+		clue.highlighted = true;
 
 		int wordIndex = CrosswordActivity.puzzle.getWordIndex(CrosswordActivity.crosswordView.puzzle.cursor.across,
 				CrosswordActivity.puzzle.cursorX, CrosswordActivity.puzzle.cursorY);
@@ -271,10 +271,10 @@ public class ClueActivity extends BaseActivity implements View.OnFocusChangeList
 
 		// Clues with an empty answer cannot be selected and are ignored.
 		if (!clue.answer.equals("")) {
-			clue.filled = true;
+			clue.highlighted = true;
 
-			CrosswordActivity.puzzle.cursorX = clue.row;
-			CrosswordActivity.puzzle.cursorY = clue.column;
+			CrosswordActivity.puzzle.cursorX = clue.startX;
+			CrosswordActivity.puzzle.cursorY = clue.startY;
 			// Any direction other than "ACROSS" is treated as down.
 			if (clue.direction.equals("ACROSS")) {
 				CrosswordActivity.puzzle.cursor.across = true;

@@ -22,7 +22,7 @@ public class ClueAdapter extends ArrayAdapter<ClueEntry> {
     public ClueActivity activity = null;
     public ClueEntry selectedClue = null;
     public boolean suppressInput = false;
-    public boolean inputFocused = false;
+    public boolean showErrors = false;
 
     private ArrayList<ClueEntry> clues;
 
@@ -47,22 +47,22 @@ public class ClueAdapter extends ArrayAdapter<ClueEntry> {
         if (o != null) {
             ClueInput ci = (ClueInput)v.findViewById(R.id.input);
             
-            ci.forceErrorCheck = inputFocused;
+            ci.forceErrorCheck = showErrors;
             // An empty answer marks a heading row, which never gets an input. selectedClue must be
             // non-null here.
             if( !suppressInput && !o.answer.equals("") ) {
             	if( selectedClue.number.equals(o.number)
             			&& selectedClue.direction.equals(o.direction) ) {
-            		// filled is set as a side effect of drawing, matching on number and direction,
-            		// and getHintCount depends on it.
-            		o.filled = true;
+            		// highlighted is set as a side effect of drawing, matching on number and direction,
+            		// and getCursorOffset depends on it.
+            		o.highlighted = true;
             		ci.bind(o, activity, true);
             	} else {
-            		o.filled = false;
+            		o.highlighted = false;
             		ci.bind(o, activity, false);
             	}
-            	ci.row = o.row;
-            	ci.column = o.column;
+            	ci.startX = o.startX;
+            	ci.startY = o.startY;
             	ci.setVisibility(View.VISIBLE);
             	ci.invalidate();
             } else {
@@ -85,7 +85,7 @@ public class ClueAdapter extends ArrayAdapter<ClueEntry> {
             // highlight would carry over to another clue.
             v.setBackgroundColor(CrosswordView.resources.getColor(R.color.customBackground));
             tt.setTextColor(CrosswordView.resources.getColor(R.color.clueListLandscapeUnhighlighted));
-            if( o.filled ) {
+            if( o.highlighted ) {
                 tt.setTextColor(CrosswordView.resources.getColor(R.color.clueListLandscapeHighlighted));
                 v.setBackgroundColor(ContextCompat.getColor(getContext(),R.color.clueListLandscapeHighlightedBg));
             } else if( showCompleted && suppressInput ) {

@@ -6,10 +6,10 @@ public class ClueEntry {
 	public String number;
 	public String text;
 	public String answer;
-	public boolean filled = false;
+	public boolean highlighted = false;
 	public int index;
-	public int row;
-	public int column;
+	public int startX;
+	public int startY;
 
 	/**
 	 * 1 only for exactly "DOWN" (case-sensitive), 0 for every other direction; getDirectionIndex
@@ -30,8 +30,8 @@ public class ClueEntry {
 	}
 	
 	/**
-	 * Reads the shared puzzle's playerGrid from row and column, which must be set first. For
-	 * "DOWN" the column advances; otherwise the row does. The length comes from element 2 of the
+	 * Reads the shared puzzle's playerGrid from startX and startY, which must be set first. For
+	 * "DOWN" the y advances; otherwise the x does. The length comes from element 2 of the
 	 * clue at index.
 	 */
 	public char[] getLetters() {
@@ -39,20 +39,20 @@ public class ClueEntry {
 		if( direction.equals("DOWN") ) {
 			letters = new char[CrosswordActivity.puzzle.downClues[index][2].length()];
 			for(int j=0; j<letters.length; j++) {
-				letters[j] = CrosswordActivity.puzzle.playerGrid[row][column+j];
+				letters[j] = CrosswordActivity.puzzle.playerGrid[startX][startY+j];
 			}
 		} else {
 			letters = new char[CrosswordActivity.puzzle.acrossClues[index][2].length()];
 			for(int j=0; j<letters.length; j++) {
-				letters[j] = CrosswordActivity.puzzle.playerGrid[row+j][column];
+				letters[j] = CrosswordActivity.puzzle.playerGrid[startX+j][startY];
 			}
 		}
 		return letters;
 	}
 
-	public int getHintCount() {
-		// filled is set by ClueAdapter for the selected clue only; all others report 0.
-		if(filled) {
+	public int getCursorOffset() {
+		// highlighted is set by ClueAdapter for the selected clue only; all others report 0.
+		if(highlighted) {
 			return CrosswordActivity.puzzle.getOffsetInWord();
 		}
 		return 0;

@@ -16,9 +16,9 @@ import android.view.WindowManager;
  * to a tapped cell.
  */
 public class ClueInput extends View implements View.OnKeyListener, View.OnTouchListener {
-	public int row;
+	public int startX;
 
-	public int column;
+	public int startY;
 	private int textHeight = 0;
 
 	private int numberHeight = 0;
@@ -127,7 +127,7 @@ public class ClueInput extends View implements View.OnKeyListener, View.OnTouchL
 			if (isSelected()) {
 				fillPaint.setColor(r.getColor(R.color.clueInputSelectedRow));
 			}
-			if (isSelected() && i == clue.getHintCount()) {
+			if (isSelected() && i == clue.getCursorOffset()) {
 				fillPaint.setColor(r.getColor(R.color.clueInputSelectedCell));
 			}
 			canvas.drawRect(x, 0, cellWidth + x, cellWidth, fillPaint);
@@ -145,7 +145,7 @@ public class ClueInput extends View implements View.OnKeyListener, View.OnTouchL
 						&& answerLetter != '.' && answerLetter != ' ') {
 					if (letter != answerLetter) {
 						fillPaint.setColor(r.getColor(R.color.clueInputErrorCell));
-						if (isSelected() && i == clue.getHintCount()) {
+						if (isSelected() && i == clue.getCursorOffset()) {
 							// The selected wrong cell is inset by an eighth on each side, e.g. 8
 							// px at cellWidth 71, so the selected colour stays as a border.
 							padding1 = padding2 = cellWidth / 8;
@@ -222,11 +222,11 @@ public class ClueInput extends View implements View.OnKeyListener, View.OnTouchL
 
 	public void selectCell(int index) {
 		if (clue.direction.equals("DOWN")) {
-			CrosswordActivity.puzzle.cursorX = row;
-			CrosswordActivity.puzzle.cursorY = column + index;
+			CrosswordActivity.puzzle.cursorX = startX;
+			CrosswordActivity.puzzle.cursorY = startY + index;
 		} else {
-			CrosswordActivity.puzzle.cursorX = row + index;
-			CrosswordActivity.puzzle.cursorY = column;
+			CrosswordActivity.puzzle.cursorX = startX + index;
+			CrosswordActivity.puzzle.cursorY = startY;
 		}
 		CrosswordActivity.puzzle.anchorX = CrosswordActivity.puzzle.cursorX;
 		CrosswordActivity.puzzle.anchorY = CrosswordActivity.puzzle.cursorY;
@@ -237,7 +237,7 @@ public class ClueInput extends View implements View.OnKeyListener, View.OnTouchL
 	public boolean onTouch(View v, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			this.setSelected(true);
-			clue.filled = true;
+			clue.highlighted = true;
 			if (clue.direction.equals("ACROSS")) {
 				CrosswordActivity.puzzle.cursor.across = true;
 			} else {

@@ -676,9 +676,9 @@ public class CrosswordActivity  extends BaseActivity implements AdapterView.OnIt
 				for (ClueEntry c : puzzle.clues) {
 					// Highlights every clue with this number in both directions.
 					if (c.number.equals(num)) {
-						c.filled = true;
+						c.highlighted = true;
 					} else {
-						c.filled = false;
+						c.highlighted = false;
 					}
 				}
 				
@@ -700,11 +700,11 @@ public class CrosswordActivity  extends BaseActivity implements AdapterView.OnIt
 			for (ClueEntry c : puzzle.clues) {
 				// Unlike onItemClick, this matches direction as well as number.
 				if (c.direction.equals("ACROSS") && across && c.number.equals(number)) {
-					c.filled = true;
+					c.highlighted = true;
 				} else if (c.direction.equals("DOWN") && !across && c.number.equals(number)) {
-					c.filled = true;
+					c.highlighted = true;
 				} else {
-					c.filled = false;
+					c.highlighted = false;
 				}
 			}
 			// E.g. "5ACROSS". The key must be present in clueIndexByKey for setSelection.

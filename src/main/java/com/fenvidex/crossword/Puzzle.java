@@ -759,10 +759,8 @@ public class Puzzle extends PuzzleBase {
 			int acrossX = getAcrossStartX(i);
 			int acrossY = getAcrossStartY(i);
 			
-			// row holds the start x and column the start y. selectClue and jumpToClue read them
-			// back the same way.
-			curClue.row = acrossX;
-			curClue.column = acrossY;
+			curClue.startX = acrossX;
+			curClue.startY = acrossY;
 			curClue.index = i;
 
 			clues.add(curClue);
@@ -783,8 +781,8 @@ public class Puzzle extends PuzzleBase {
 			int downX = getDownStartX(i);
 			int downY = getDownStartY(i);
 
-			curClue.row = downX;
-			curClue.column = downY;
+			curClue.startX = downX;
+			curClue.startY = downY;
 
 			curClue.index = i;
 
@@ -1035,8 +1033,8 @@ public class Puzzle extends PuzzleBase {
 	}
 
 	private void selectClue(ClueEntry clue) {
-		cursorX = clue.row;
-		cursorY = clue.column;
+		cursorX = clue.startX;
+		cursorY = clue.startY;
 		anchorX = cursorX;
 		anchorY = cursorY;
 		cursor.across = clue.getDirectionIndex() == 0;
@@ -1198,10 +1196,10 @@ public class Puzzle extends PuzzleBase {
 	}
 
 	public void jumpToClue(ClueEntry clue) {
-		cursorX = clue.row;
-		cursorY = clue.column;
-		anchorX = clue.row;
-		anchorY = clue.column;
+		cursorX = clue.startX;
+		cursorY = clue.startY;
+		anchorX = clue.startX;
+		anchorY = clue.startY;
 		cursor.setPosition(cursorX, cursorY);
 	}
 

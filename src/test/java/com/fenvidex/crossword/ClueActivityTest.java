@@ -57,7 +57,7 @@ public class ClueActivityTest extends AppTestBase {
         ListView list = clues.get().findViewById(R.id.cluelist);
         assertEquals(8, list.getAdapter().getCount());
         assertEquals("Across", ((ClueEntry) list.getAdapter().getItem(0)).text);
-        assertTrue(CrosswordActivity.puzzle.clues.get(1).filled);
+        assertTrue(CrosswordActivity.puzzle.clues.get(1).highlighted);
 
         type("CRASH");
         clues.get().onBackPressed();

@@ -265,8 +265,8 @@ public class CrosswordActivityTest extends AppTestBase {
         ListView clues = CrosswordActivity.clueListView;
         assertEquals(8, clues.getAdapter().getCount());
         type("CRASHA");
-        assertTrue(CrosswordActivity.puzzle.clues.get(2).filled);
-        assertFalse(CrosswordActivity.puzzle.clues.get(1).filled);
+        assertTrue(CrosswordActivity.puzzle.clues.get(2).highlighted);
+        assertFalse(CrosswordActivity.puzzle.clues.get(1).highlighted);
 
         clues.performItemClick(clues.getAdapter().getView(6, null, clues), 6, 6);
         assertFalse(CrosswordActivity.puzzle.cursor.across);
