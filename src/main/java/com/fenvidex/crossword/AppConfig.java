@@ -64,7 +64,7 @@ public class AppConfig {
     
     public static int optionX = 2;
     
-    public static int optionY = 15;
+    public static int packCount = 15;
 
     static {
         // Non-cryptic URIs; initFlavor replaces them for cryptic packages.
@@ -114,7 +114,7 @@ public class AppConfig {
             optionV = 0;
             optionW = 0;
             optionX = 0;
-            optionY = 13;
+            packCount = 13;
 
             // The cryptic store links depend on flavor, which must already be set when this runs.
             if( AppConfig.flavor.equals("gm") ) {

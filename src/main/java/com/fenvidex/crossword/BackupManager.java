@@ -323,10 +323,10 @@ class BackupManager {
 
 					// Play state 4 is completed, 3 is started
 					if( puzzle.playState == 4 ) {
-						completed.append(puzzle.currentClueIndex);
+						completed.append(puzzle.sequenceId);
 						completed.append(",");
 					} else if( puzzle.playState == 3 ) {
-						jsonGrid.put("id", puzzle.currentClueIndex);
+						jsonGrid.put("id", puzzle.sequenceId);
 						jsonGrid.put("grid", puzzle.serializeGridRows());
 						jsonStarted.put(jsonGrid);
 					}
@@ -504,14 +504,14 @@ class BackupManager {
 					ArrayList<Puzzle> puzzles = PuzzleLoader.getPuzzles(activity, packId);
 
 					for (Puzzle puzzle : puzzles) {
-						if (completedIds.contains(""+puzzle.currentClueIndex) ) {
+						if (completedIds.contains(""+puzzle.sequenceId) ) {
 							puzzle.initialize();
 							puzzle.revealAll();
 							database.saveAnswer(activity.getApplicationContext(), puzzle);
 						} else {
-							String gridData = jsonGrids.get(puzzle.currentClueIndex);
+							String gridData = jsonGrids.get(puzzle.sequenceId);
 							if( gridData != null ) {
-								puzzle.loadGrid(jsonGrids.get(puzzle.currentClueIndex));
+								puzzle.loadGrid(jsonGrids.get(puzzle.sequenceId));
 								database.saveAnswer(activity.getApplicationContext(), puzzle);
 							}
 						}

@@ -165,7 +165,7 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// The explanation item appears only in cryptic builds from pack index 7 onward (the eighth
 		// pack, counting from 1). It is item 3, so it lines up with case 3 in onClick.
-		if (AppConfig.isCryptic && CrosswordActivity.puzzle.selectedIndex >= 7)
+		if (AppConfig.isCryptic && CrosswordActivity.puzzle.packIndex >= 7)
 		{
 			builder.setItems(itemsExplttext, this);
 		}
@@ -637,7 +637,7 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity
 				String clueButtonText = "Stuck on this clue:\n"
 						+ CrosswordActivity.puzzle.getCurrentClue().text + ":\n"
 						+ letters + "\n(Wordcraft pack "
-						+ (CrosswordActivity.puzzle.selectedIndex + 1) + ",puzzle "
+						+ (CrosswordActivity.puzzle.packIndex + 1) + ",puzzle "
 						+ (CrosswordActivity.puzzle.id + 1) + ","
 						+ CrosswordActivity.puzzle.getCurrentClue().number + " "
 						+ CrosswordActivity.puzzle.getCurrentClue().direction.toLowerCase()
@@ -821,7 +821,7 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity
 						long start = System.currentTimeMillis();
 						PuzzleDatabase pdb = new PuzzleDatabase(appContext);
 						// Pack indices run from 0 to packCount - 1.
-						for (int i = 0; i < AppConfig.optionY; i++)
+						for (int i = 0; i < AppConfig.packCount; i++)
 						{
 							pdb.clearAnswers(i);
 						}

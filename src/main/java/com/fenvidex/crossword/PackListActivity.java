@@ -53,7 +53,7 @@ public class PackListActivity extends BaseActivity implements AdapterView.OnItem
 		boolean fullCount = PuzzleListActivity.canOpenPack(getApplicationInfo(), null);
 		packNames.clear();
 		packCounts.clear();
-		for (int packId = 0; packId < AppConfig.optionY; packId++) {
+		for (int packId = 0; packId < AppConfig.packCount; packId++) {
 			packNames.add(getString(R.string.pack_title_short) + " " + (packId + 1));
 			packCounts.add(PuzzleLoader.getPuzzleStats(this, fullCount, packId));
 		}

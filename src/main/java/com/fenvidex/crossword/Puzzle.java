@@ -48,10 +48,10 @@ public class Puzzle extends PuzzleBase {
 
 	boolean initialized = false;
 
-	public int selectedIndex = 0;
+	public int packIndex = 0;
 	ClueAdapter clueAdapter = null;
 	ClueAdapter compactClueAdapter = null;
-	public int currentClueIndex = 0;
+	public int sequenceId = 0;
 	public HashMap<String,Integer> clueIndexByKey;
 	public ArrayList<ClueEntry> clues;
 	public HashMap<Integer, PuzzleInfo> specialCells;
@@ -350,20 +350,20 @@ public class Puzzle extends PuzzleBase {
 	}
 	
 
-	public int getAcrossStartX(int selectedIndex) {
-		return acrossStartX[selectedIndex];
+	public int getAcrossStartX(int wordIndex) {
+		return acrossStartX[wordIndex];
 	}
 	
-	public int getAcrossStartY(int selectedIndex) {
-		return acrossStartY[selectedIndex];
+	public int getAcrossStartY(int wordIndex) {
+		return acrossStartY[wordIndex];
 	}
 
-	public int getDownStartX(int selectedIndex) {
-		return downStartX[selectedIndex];
+	public int getDownStartX(int wordIndex) {
+		return downStartX[wordIndex];
 	}
 	
-	public int getDownStartY(int selectedIndex) {
-		return downStartY[selectedIndex];
+	public int getDownStartY(int wordIndex) {
+		return downStartY[wordIndex];
 	}
 	
 	/**

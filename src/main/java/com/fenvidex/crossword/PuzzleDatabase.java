@@ -50,8 +50,8 @@ public class PuzzleDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // Table "puzzles" holds option 0. The loop below adds "puzzles1" to "puzzles15" for
-        // options 1 to 15, matching getTableName.
+        // Table "puzzles" holds pack 0. The loop below adds "puzzles1" to "puzzles15" for
+        // packs 1 to 15, matching getTableName.
         db.execSQL("CREATE TABLE " + "puzzles" + " (_id INTEGER PRIMARY KEY,"
                 + "puzzleId" + " TEXT,"
                 + "answer" + " TEXT,"
@@ -60,7 +60,7 @@ public class PuzzleDatabase extends SQLiteOpenHelper {
                 + "created" + " INTEGER,"
                 + "modified" + " INTEGER"
                 +  ");");
-        // 15 numbered tables, so valid option indices run from 0 to 15.
+        // 15 numbered tables, so valid pack indices run from 0 to 15.
         for(int i = 1; i < 16; i++) {
             db.execSQL("CREATE TABLE " + "puzzles" + i + " (_id INTEGER PRIMARY KEY,"
                     + "puzzleId" + " TEXT,"
@@ -202,13 +202,13 @@ public class PuzzleDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Maps an option index to its table. For example, 0 gives "puzzles" and 3 gives "puzzles3".
+     * Maps a pack index to its table. For example, 0 gives "puzzles" and 3 gives "puzzles3".
      * There is no range check, and only 0 to 15 name tables that onCreate or onUpgrade make.
      */
-    public String getTableName(int optionIndex){
+    public String getTableName(int packIndex){
         String tableName = "puzzles";
-        if(optionIndex != 0){
-            tableName = tableName + optionIndex;
+        if(packIndex != 0){
+            tableName = tableName + packIndex;
         }
         return tableName;
     }
@@ -217,13 +217,13 @@ public class PuzzleDatabase extends SQLiteOpenHelper {
      * All rows go in one transaction. If any insert throws, setTransactionSuccessful is skipped
      * and endTransaction rolls the whole batch back.
      */
-    public void insertAll(Context context, ArrayList<ContentValues> values, int optionIndex){
+    public void insertAll(Context context, ArrayList<ContentValues> values, int packIndex){
         // For each item to insert, call the insert function
         SQLiteDatabase db = getWritableDatabase();
         try{
             db.beginTransaction();
             for(ContentValues value:values){
-                insertRow(db, context, value, optionIndex);
+                insertRow(db, context, value, packIndex);
             }
             db.setTransactionSuccessful();
         }finally{
@@ -235,7 +235,7 @@ public class PuzzleDatabase extends SQLiteOpenHelper {
      * Fills defaults for any missing column before the insert: timestamps, empty answer and
      * puzzleId, zero elapsed time, no cheat.
      */
-    public void insertRow(SQLiteDatabase db, Context context, ContentValues initialValues, int optionIndex) {
+    public void insertRow(SQLiteDatabase db, Context context, ContentValues initialValues, int packIndex) {
         ContentValues values;
         // Setup default values:
         if (initialValues != null) {
@@ -280,17 +280,17 @@ public class PuzzleDatabase extends SQLiteOpenHelper {
         }
 
         // SQLiteDatabase.insert reports failure as -1 rather than throwing.
-        Long rowId = db.insert(getTableName(optionIndex), null, values);
+        Long rowId = db.insert(getTableName(packIndex), null, values);
         if (rowId > 0) {
             ContentUris.withAppendedId(PuzzleColumns.CONTENT_URI, rowId);
         }
     }
 
     /**
-     * Has no where clause, so every row of the option's table gets the dotted answer string and a
+     * Has no where clause, so every row of the pack's table gets the dotted answer string and a
      * new modified time.
      */
-    public void clearAnswers(int optionIndex){
+    public void clearAnswers(int packIndex){
         ContentValues values = new ContentValues();
         values.put("modified", Long.valueOf(System.currentTimeMillis()));
         String puzzleAnswer = ".........................................................................................................................................................................";
@@ -299,7 +299,7 @@ public class PuzzleDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         try {
             db.beginTransaction();
-            db.update(getTableName(optionIndex), values, null, null);
+            db.update(getTableName(packIndex), values, null, null);
             db.setTransactionSuccessful();
             db.endTransaction();
         } catch(Exception e){
@@ -311,8 +311,8 @@ public class PuzzleDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * The table comes from grid.selectedIndex. The row is the one whose puzzleId text equals
-     * grid.currentClueIndex.
+     * The table comes from grid.packIndex. The row is the one whose puzzleId text equals
+     * grid.sequenceId.
      */
     public void saveAnswer(Context context, Puzzle grid){
         ContentValues values = new ContentValues();
@@ -324,7 +324,7 @@ public class PuzzleDatabase extends SQLiteOpenHelper {
         try {
             db.beginTransaction();
             // If no row matches, nothing is saved and no row is created.
-            db.update(getTableName(grid.selectedIndex), values, "puzzleId" + "=?", new String[]{"" + grid.currentClueIndex});
+            db.update(getTableName(grid.packIndex), values, "puzzleId" + "=?", new String[]{"" + grid.sequenceId});
             db.setTransactionSuccessful();
             db.endTransaction();
         } catch(Exception e){
@@ -347,8 +347,8 @@ public class PuzzleDatabase extends SQLiteOpenHelper {
      * Passing null for the database makes the other overload open a readable one.
      */
     public Cursor query(String[] projection,
-                        String selection, String[] selectionArgs, String sortOrder, int optionIndex) {
-        return this.query(null, projection, selection, selectionArgs, sortOrder, optionIndex);
+                        String selection, String[] selectionArgs, String sortOrder, int packIndex) {
+        return this.query(null, projection, selection, selectionArgs, sortOrder, packIndex);
     }
 
     /**
@@ -356,13 +356,13 @@ public class PuzzleDatabase extends SQLiteOpenHelper {
      * whatever sortOrder holds.
      */
     public Cursor query(SQLiteDatabase db, String[] projection,
-                        String selection, String[] selectionArgs, String sortOrder, int optionIndex) {
+                        String selection, String[] selectionArgs, String sortOrder, int packIndex) {
 
         if (db == null) {
             db = getReadableDatabase();
         }
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-        qb.setTables(getTableName(optionIndex));
+        qb.setTables(getTableName(packIndex));
         qb.setProjectionMap(projectionMap);
         Cursor c = qb.query(
                 db,           // The database to query

@@ -18,25 +18,25 @@ public class PuzzleLoader {
 	static Map<String, ArrayList<String>> puzzleNamesById = new HashMap<String, ArrayList<String>>();
 	private static PuzzleDatabase diskCache;
 
-	public static ArrayList<Puzzle> getPuzzles(Context context, int puzzleId) {
+	public static ArrayList<Puzzle> getPuzzles(Context context, int packId) {
 		// Loads the set when it is not cached yet.
-		if (puzzlesById.get("" + puzzleId) == null) {
-			load(context, puzzleId);
+		if (puzzlesById.get("" + packId) == null) {
+			load(context, packId);
 		}
-		return puzzlesById.get("" + puzzleId);
+		return puzzlesById.get("" + packId);
 	}
-	public static ArrayList<String> getPuzzleNames(Context context, int puzzleId) {
-		ArrayList<String> names = puzzleNamesById.get("" + puzzleId);
+	public static ArrayList<String> getPuzzleNames(Context context, int packId) {
+		ArrayList<String> names = puzzleNamesById.get("" + packId);
 		if (names == null) {
-			load(context, puzzleId);
+			load(context, packId);
 		}
-		return puzzleNamesById.get("" + puzzleId);
+		return puzzleNamesById.get("" + packId);
 	}
-	public static void reload(Context context, int puzzleId) {
+	public static void reload(Context context, int packId) {
 		// Storing null keeps the key and its insertion order while making load treat the set as
 		// not loaded.
-		puzzlesById.put("" + puzzleId, null);
-		load(context, puzzleId);
+		puzzlesById.put("" + packId, null);
+		load(context, packId);
 	}
 	public static void reloadAll(Context context) {
 		ThumbnailLoader.deleteAllCachedBitmaps(context.getCacheDir());
@@ -48,9 +48,9 @@ public class PuzzleLoader {
 			load(context, Integer.parseInt(key));
 		}
 	}
-	public static void load(Context context, int puzzleId)
+	public static void load(Context context, int packId)
 	{
-		ArrayList<Puzzle> puzzles = puzzlesById.get("" + puzzleId);
+		ArrayList<Puzzle> puzzles = puzzlesById.get("" + packId);
 		if (puzzles != null) {
 			return;
 		}
@@ -62,35 +62,35 @@ public class PuzzleLoader {
 		try {
 			// Only ids 0 to 14 open a resource; any other id leaves in null, readUTF then throws,
 			// and an empty list is cached.
-			if (puzzleId == 0){
+			if (packId == 0){
 				in = new DataInputStream(context.getResources().openRawResource(R.raw.background));
-			}else if (puzzleId == 1){
+			}else if (packId == 1){
 				in = new DataInputStream(context.getResources().openRawResource(R.raw.background2));
-			}else if (puzzleId == 2){
+			}else if (packId == 2){
 				in = new DataInputStream(context.getResources().openRawResource(R.raw.background3));
-			}else if (puzzleId == 3){
+			}else if (packId == 3){
 				in = new DataInputStream(context.getResources().openRawResource(R.raw.background4));
-			}else if (puzzleId == 4){
+			}else if (packId == 4){
 				in = new DataInputStream(context.getResources().openRawResource(R.raw.background5));
-			}else if (puzzleId == 5){
+			}else if (packId == 5){
 				in = new DataInputStream(context.getResources().openRawResource(R.raw.background6));
-			}else if (puzzleId == 6){
+			}else if (packId == 6){
 				in = new DataInputStream(context.getResources().openRawResource(R.raw.background7));
-			} else if (puzzleId == 7) {
+			} else if (packId == 7) {
 				in = new DataInputStream(context.getResources().openRawResource(R.raw.background8));
-			}else if (puzzleId == 8){
+			}else if (packId == 8){
 				in = new DataInputStream(context.getResources().openRawResource(R.raw.background9));
-			}else if (puzzleId == 9){
+			}else if (packId == 9){
 				in = new DataInputStream(context.getResources().openRawResource(R.raw.background10));
-			}else if (puzzleId == 10){
+			}else if (packId == 10){
 				in = new DataInputStream(context.getResources().openRawResource(R.raw.background11));
-			}else if (puzzleId == 11){
+			}else if (packId == 11){
 				in = new DataInputStream(context.getResources().openRawResource(R.raw.background12));
-			} else if (puzzleId == 12) {
+			} else if (packId == 12) {
 				in = new DataInputStream(context.getResources().openRawResource(R.raw.background13));
-			} else if (puzzleId == 13) {
+			} else if (packId == 13) {
 				in = new DataInputStream(context.getResources().openRawResource(R.raw.background14));
-			} else if (puzzleId == 14) {
+			} else if (packId == 14) {
 				in = new DataInputStream(context.getResources().openRawResource(R.raw.background15));
 			}
 			// Stream layout: a UTF header (skipped), a puzzle count, then for each puzzle two ints
@@ -101,22 +101,21 @@ public class PuzzleLoader {
 		StringBuilder puzzleIds = new StringBuilder();
 		for (int i=0; i<numberToLoad; i++) {
 			Puzzle puzzle = new Puzzle(context);
-			puzzle.selectedIndex = puzzleId;
+			puzzle.packIndex = packId;
 			puzzle.id = i;
 			in.readInt();
 			int puzzleSequenceId = in.readInt();
 			// For set 0 only, sequence ids are one higher than stored, and saved rows are matched
 			// against the shifted value.
-			if (puzzleId == 0) {
+			if (packId == 0) {
 				puzzleSequenceId += 1;
 			}
 			puzzle.load(in, false);
 			puzzles.add(puzzle);
 			String name = "Puzzle " + (i+1);
 			puzzleNames.add(name);
-			// currentClueIndex carries the sequence id here; it becomes the puzzleId column
-			// written below.
-			puzzle.currentClueIndex = puzzleSequenceId;
+			// The sequence id becomes the puzzleId column written below.
+			puzzle.sequenceId = puzzleSequenceId;
 			puzzleIds.append("puzzleId = ").append(puzzleSequenceId).append(",");
 			// With duplicate sequence ids the later puzzle replaces the earlier one, so saved
 			// state is restored only onto the last.
@@ -126,7 +125,7 @@ public class PuzzleLoader {
 		Cursor result;
 		// Need to look for saved state. Load state into
 		// the existing puzzles	
-		result = diskCache.query(PuzzleDatabase.projection, null, new String[]{}, null, puzzleId);
+		result = diskCache.query(PuzzleDatabase.projection, null, new String[]{}, null, packId);
 		while (result.moveToNext()) {
 			int puzzleDataId = result.getInt(2);
 			String answer = result.getString(1);
@@ -144,20 +143,20 @@ public class PuzzleLoader {
 			ContentValues values = new ContentValues();
 			Puzzle puzzle = incompletePuzzles.get(i);
 			String answer = puzzle.serializeGrid();
-			values.put("puzzleId", "" + puzzle.currentClueIndex);
+			values.put("puzzleId", "" + puzzle.sequenceId);
 			values.put("answer", answer);
 			valuesToInsert.add(values);
 		}
 		
-		diskCache.insertAll(context.getApplicationContext(), valuesToInsert, puzzleId);
+		diskCache.insertAll(context.getApplicationContext(), valuesToInsert, packId);
 		}
 		catch( Exception e ) {
 			e.printStackTrace();
 		}
 		finally {
 			try{
-				puzzlesById.put("" + puzzleId, puzzles);
-				puzzleNamesById.put("" + puzzleId, puzzleNames);
+				puzzlesById.put("" + packId, puzzles);
+				puzzleNamesById.put("" + packId, puzzleNames);
 				if (in != null)
 					in.close();
 				} catch( IOException e){}

@@ -44,7 +44,7 @@ public class RestoreTask extends AsyncTask<JSONObject, Void, Integer> {
     }
 
     /**
-     * Runs off the UI thread. It clears answers in every option table before applying the backup,
+     * Runs off the UI thread. It clears answers in every pack table before applying the backup,
      * and only params[0] is used. It returns -1 if the activity is gone.
      */
     protected Integer restoreAll(JSONObject... params) {
@@ -52,7 +52,7 @@ public class RestoreTask extends AsyncTask<JSONObject, Void, Integer> {
         if (context != null) {
             PuzzleDatabase database = new PuzzleDatabase(context.getApplicationContext());
 
-            for(int i = 0; i < AppConfig.optionY; i ++){
+            for(int i = 0; i < AppConfig.packCount; i ++){
                 database.clearAnswers(i);
             }
 

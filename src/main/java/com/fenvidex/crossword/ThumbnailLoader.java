@@ -27,7 +27,7 @@ public class ThumbnailLoader extends AsyncTask<Integer, Integer, Bitmap> {
 	private final ImageView imageView;
 	private final File cacheDir;
 	private final Bitmap bitmap;
-	private final ArrayList<Puzzle> clues;
+	private final ArrayList<Puzzle> puzzles;
 	public WeakReference<ThumbnailListener> listener;
 
 	
@@ -42,20 +42,20 @@ public class ThumbnailLoader extends AsyncTask<Integer, Integer, Bitmap> {
 	}
 
 	public ThumbnailLoader(ThumbnailListener listener, Bitmap bitmap, ImageView imageView,
-			ArrayList<Puzzle> clues, File cacheDir) {
+			ArrayList<Puzzle> puzzles, File cacheDir) {
 		this.bitmap = bitmap;
 		this.imageView = imageView;
-		this.clues = clues;
+		this.puzzles = puzzles;
 		this.cacheDir = cacheDir;
 		this.listener = new WeakReference<ThumbnailListener>(listener);
 	}
 
 	/**
-	 * position[0] indexes clues; an index out of range throws on the background thread.
+	 * position[0] indexes puzzles; an index out of range throws on the background thread.
 	 */
 	protected Bitmap renderInBackground(Integer... position) {
 		int i = position[0];
-		Puzzle puzzle = clues.get(i);
+		Puzzle puzzle = puzzles.get(i);
 		return loadCachedBitmap(puzzle, bitmap);
 	}
 

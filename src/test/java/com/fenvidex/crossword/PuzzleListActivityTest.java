@@ -97,7 +97,7 @@ public class PuzzleListActivityTest extends AppTestBase {
         // Thumbnails are cached under the hash of the answers, so no two puzzles may share them.
         java.util.Set<Integer> cacheKeys = new java.util.HashSet<>();
         int puzzles = 0;
-        for (int packId = 0; packId < AppConfig.optionY; packId++) {
+        for (int packId = 0; packId < AppConfig.packCount; packId++) {
             PuzzleLoader.getPuzzleNames(activity, packId);
             for (Puzzle each : PuzzleLoader.getPuzzles(activity, packId)) {
                 cacheKeys.add(each.allAnswers.hashCode());

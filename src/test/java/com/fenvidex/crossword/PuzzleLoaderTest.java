@@ -23,8 +23,8 @@ public class PuzzleLoaderTest extends AppTestBase {
         assertArrayEquals(new String[] {"2", "Following", "AFTER"}, puzzle.downClues[1]);
         assertEquals("3", puzzle.getCellNumber(4, 0));
         assertEquals("5", puzzle.getCellNumber(0, 4));
-        assertEquals(0, puzzle.selectedIndex);
-        assertEquals(1, puzzle.currentClueIndex);
+        assertEquals(0, puzzle.packIndex);
+        assertEquals(1, puzzle.sequenceId);
         assertEquals(2, PuzzleLoader.getPuzzles(RuntimeEnvironment.getApplication(), 0).get(2).id);
         assertEquals(3, PuzzleLoader.getPuzzles(RuntimeEnvironment.getApplication(), 3).size());
     }
