@@ -3,6 +3,8 @@ package com.fenvidex.crossword;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.android.volley.toolbox.StringRequest;
+
 /**
  * Schedules requests on a background thread.
  */
@@ -22,8 +24,8 @@ public class AddRequestTask extends AsyncTask {
         // Get global instance of RequestManager
         RequestManager manager = RequestManager.getInstance((Context) params[0]);
 
-        // params[1] must be a com.android.volley.toolbox.StringRequest, otherwise the cast throws on the worker thread.
-        manager.addToRequestQueue(((com.android.volley.toolbox.StringRequest) params[1]));
+        // params[1] must be a StringRequest, otherwise the cast throws on the worker thread.
+        manager.addToRequestQueue(((StringRequest) params[1]));
 
         return manager;
     }

@@ -13,6 +13,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -139,8 +148,8 @@ class BackupManager {
 			return;
 		}
 
-		com.android.volley.RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(activity);
-		com.android.volley.VolleyLog.DEBUG = true;
+		RequestQueue queue = Volley.newRequestQueue(activity);
+		VolleyLog.DEBUG = true;
 
 		String url = serverUrl() + "/backup/api/1.0/backup/"+token;
 		JSONObject jsonObject = buildBackupJson(activity);
@@ -149,9 +158,8 @@ class BackupManager {
 			return;
 		}
 
-		// Method 1 is POST
-		com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(1, url, jsonObject,
-				new com.android.volley.Response.Listener<JSONObject>() {
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
+				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						if (cancelled) {
@@ -168,9 +176,9 @@ class BackupManager {
 						showResultToast(activity, resultCode, ""+ (startedCount + completedCount) );
 					}
 				},
-				new com.android.volley.Response.ErrorListener() {
+				new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(com.android.volley.VolleyError error) {
+					public void onErrorResponse(VolleyError error) {
 						Log.e(LOG_TAG, "XXX Error 1: " + error.getMessage());
 						Log.e(LOG_TAG, "XXX Error 2: " + error.getCause());
 						Log.e(LOG_TAG, "XXX Error 3: " + error.getClass());
@@ -196,9 +204,9 @@ class BackupManager {
 				}
 		) {
 			@Override
-			protected com.android.volley.VolleyError parseNetworkError(com.android.volley.VolleyError error) {
+			protected VolleyError parseNetworkError(VolleyError error) {
 				if (error.networkResponse != null && error.networkResponse.data != null) {
-					return new com.android.volley.VolleyError(new String(error.networkResponse.data));
+					return new VolleyError(new String(error.networkResponse.data));
 				} else {
 					return error;
 				}
@@ -229,8 +237,8 @@ class BackupManager {
 				+ "&versionCode=" + versionCode
 				+ "&channelId=" + channelId;
 
-		com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(url,
-				new com.android.volley.Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(url,
+				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						if (cancelled) {
@@ -255,9 +263,9 @@ class BackupManager {
 						}
 					}
 				},
-				new com.android.volley.Response.ErrorListener() {
+				new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(com.android.volley.VolleyError error) {
+					public void onErrorResponse(VolleyError error) {
 						Log.e(LOG_TAG, "XXX Error 4: " + error.getMessage());
 						Log.e(LOG_TAG, "XXX Error 5: " + error.getCause());
 						Log.e(LOG_TAG, "XXX Error 6: " + error.getClass());

@@ -159,7 +159,7 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity
 	{
 		CharSequence[] items = {getString(R.string.reveal_letter), getString(R.string.reveal_word),
 				getString(R.string.reveal_puzzle)};
-		CharSequence[] itemsExplttext = {getString(R.string.reveal_letter), getString(R.string.reveal_word),
+		CharSequence[] itemsWithExplanation = {getString(R.string.reveal_letter), getString(R.string.reveal_word),
 				getString(R.string.reveal_puzzle), getString(R.string.reveal_explanation)};
 		revealMode = true;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -167,7 +167,7 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity
 		// pack, counting from 1). It is item 3, so it lines up with case 3 in onClick.
 		if (AppConfig.isCryptic && CrosswordActivity.puzzle.packIndex >= 7)
 		{
-			builder.setItems(itemsExplttext, this);
+			builder.setItems(itemsWithExplanation, this);
 		}
 		else
 		{
@@ -760,8 +760,8 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity
 			case 4:
 				// Action 4 is only valid when the alert was raised from a PuzzleListActivity; any
 				// other activity fails this cast with a ClassCastException.
-				final PuzzleListActivity activity1 = (PuzzleListActivity) this;
-				final int packId = activity1.packId;
+				final PuzzleListActivity puzzleListActivity = (PuzzleListActivity) this;
+				final int packId = puzzleListActivity.packId;
 				// Database and file work runs off the UI thread; its result comes back through the
 				// handler, which was made on this thread, so handleMessage runs where list views
 				// can be touched.
@@ -774,7 +774,7 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity
 						pdb.clearAnswers(packId);
 						PuzzleLoader.reload(appContext, packId);
 
-						for (Puzzle puzzle : PuzzleLoader.getPuzzles(activity1.getApplicationContext(), packId))
+						for (Puzzle puzzle : PuzzleLoader.getPuzzles(puzzleListActivity.getApplicationContext(), packId))
 						{
 							ThumbnailLoader.deleteCachedBitmap(puzzle, appContext.getCacheDir());
 						}

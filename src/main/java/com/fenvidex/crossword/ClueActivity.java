@@ -206,7 +206,7 @@ public class ClueActivity extends BaseActivity implements View.OnFocusChangeList
 	}
 
 	/*
-	 * Implementation of the LetterEnteredListener interface; hardware key
+	 * Implementation of the KeyHandler interface; hardware key
 	 * presses are passed here as well.
 	 */
 	@Override

@@ -192,7 +192,7 @@ public class ClueInput extends View implements View.OnKeyListener, View.OnTouchL
 			// Draw the cell outline:
 			fillPaint.setColor(r.getColor(R.color.gridEdges));
 			fillPaint.setStyle(Paint.Style.STROKE);
-			fillPaint.setStrokeWidth((float) 3.0);
+			fillPaint.setStrokeWidth(3.0f);
 			canvas.drawRect(x, 0, cellWidth + x, cellWidth, fillPaint);
 			x += cellWidth;
 		}
@@ -205,7 +205,7 @@ public class ClueInput extends View implements View.OnKeyListener, View.OnTouchL
 		int width = d.getWidth();
 
 		// Cell size follows from the screen width and the grid width:
-		cellWidth = (int) width / CrosswordActivity.crosswordView.puzzle.width - 1;
+		cellWidth = width / CrosswordActivity.crosswordView.puzzle.width - 1;
 		textSize = cellWidth * 0.6F;
 		fillPaint.setTextSize(textSize);
 

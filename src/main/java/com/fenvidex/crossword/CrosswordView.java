@@ -14,7 +14,6 @@ import android.graphics.Paint.Style;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.util.AttributeSet;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
@@ -1109,11 +1108,6 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 		}
 
 
-		if (Build.MANUFACTURER.equalsIgnoreCase("Amazon") && !Build.MODEL.equalsIgnoreCase("KFTT") && !Build.MODEL.equalsIgnoreCase("KFOT") && !Build.MODEL.equalsIgnoreCase("KFJWA") && !Build.MODEL.equalsIgnoreCase("KFJWI")) {
-		}
-
-
-
 		// The new size is stored before the pending relayout so zoomAndCenter computes cellSize
 		// from it.
 		this.viewWidth = xNew;
@@ -1168,23 +1162,23 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 				}
 				// load the small keyboard so we can get its height
 				CrosswordActivity.showSmallKeyboard();
-				smallKeyboardHeight = CrosswordActivity.keyboardView.getKeyboard().getHeight();;
+				smallKeyboardHeight = CrosswordActivity.keyboardView.getKeyboard().getHeight();
 
 				float newHeight = getHeight() - smallKeyboardHeight;
 
 
 				// Scale that makes the grid fill the height left above the small keyboard, e.g.
 				// 800 / (800 - 300) = 1.6; zoomAndCenter applies it on the next onSizeChanged.
-				keyboardScale = Float.valueOf(getHeight()) / newHeight;
+				keyboardScale = (float) getHeight() / newHeight;
 				pendingRelayout = true;
 
 			} else {
 				// load the small keyboard so we can get its height
 				CrosswordActivity.showSmallKeyboard();
-				smallKeyboardHeight = CrosswordActivity.keyboardView.getKeyboard().getHeight();;
+				smallKeyboardHeight = CrosswordActivity.keyboardView.getKeyboard().getHeight();
 
 				float newHeight = getHeight() - smallKeyboardHeight;
-				keyboardScale = Float.valueOf(getHeight()) / newHeight;
+				keyboardScale = (float) getHeight() / newHeight;
 				pendingRelayout = true;
 			}
 
@@ -1271,7 +1265,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 			// pivot.
 			zoomBy(null, 1.5f);
 		} else {
-			zoomBy(null, Float.valueOf("0.66666666"));
+			zoomBy(null, 0.66666666f);
 		}
 		this.postInvalidate();
 	}

@@ -38,7 +38,6 @@ public class MoreAppsDialog {
 		String title = prefs.getString("title", null);
 		String desc = prefs.getString("desc", null);
 		final String target = prefs.getString("target", null);
-		String mPreviousImage = prefs.getString("image", PackListActivity.promoDirName);
 
 		// getIdentifier returns 0 when no drawable has this name.
 		int id = context.getResources().getIdentifier(
@@ -48,14 +47,14 @@ public class MoreAppsDialog {
 		int width = 0;
 		int height = 0;
 		
-		Drawable dwable = null;
-		// If the bundled drawable can't be loaded, the exception is swallowed: dwable stays null
+		Drawable drawable = null;
+		// If the bundled drawable can't be loaded, the exception is swallowed: drawable stays null
 		// and width and height stay 0.
 		try {
-			dwable = ResourcesCompat.getDrawable(
+			drawable = ResourcesCompat.getDrawable(
 					context.getResources(), id, null);
-			width = dwable.getIntrinsicWidth();
-			height = dwable.getIntrinsicHeight();
+			width = drawable.getIntrinsicWidth();
+			height = drawable.getIntrinsicHeight();
 		} catch (Exception e) {
 		}
 
@@ -70,16 +69,10 @@ public class MoreAppsDialog {
 		Bitmap bitmap2 = loadBitmap(extFile);
 		if (bitmap2 != null) {
 			// stretch bitmap2 to the size of the bundled drawable, if there is one
-			Bitmap bitmap = null;
-
-			Drawable dwable1 = new BitmapDrawable(
-					context.getResources(), bitmap2);
-
-			Bitmap resizedBitmap = width == 0 ? bitmap2 : Bitmap.createScaledBitmap(bitmap2, width,
+			Bitmap bitmap = width == 0 ? bitmap2 : Bitmap.createScaledBitmap(bitmap2, width,
 					height, true);
-			bitmap = resizedBitmap;
 
-			dwable = new BitmapDrawable(
+			drawable = new BitmapDrawable(
 					context.getResources(), bitmap);
 		}
 
@@ -98,10 +91,10 @@ public class MoreAppsDialog {
 				.findViewById(R.id.all_apps_button);
 
 		// With neither image available, the layout's own image stays.
-		if (dwable != null)
+		if (drawable != null)
 			((ImageView) moreAppsView
 					.findViewById(R.id.more_apps_promo_image))
-					.setImageDrawable(dwable);
+					.setImageDrawable(drawable);
 
 		builder.setView(moreAppsView);
 

@@ -63,11 +63,11 @@ public class PackListAdapter extends ArrayAdapter<String> {
 			// Layouts without a locked_count view skip this block. A zero locked count hides the
 			// whole locked row, and a recycled row shows it again.
 			if(lockedTitle != null){
-				LinearLayout removeMe = (LinearLayout) ll.findViewById(R.id.locked);
+				LinearLayout lockedRow = (LinearLayout) ll.findViewById(R.id.locked);
 				if(counts[3].intValue() == 0){
-					removeMe.setVisibility(View.GONE);
+					lockedRow.setVisibility(View.GONE);
 				}else{
-					removeMe.setVisibility(View.VISIBLE);
+					lockedRow.setVisibility(View.VISIBLE);
 					lockedTitle.setText(locked);
 				}				
 			}

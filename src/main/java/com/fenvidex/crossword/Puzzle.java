@@ -111,7 +111,6 @@ public class Puzzle extends PuzzleBase {
 		clueCount = source.readInt();
 		
 		puzzleType = source.readInt();
-		int length = puzzleType;
 		
 		Vector<String> tmpAcrossCluesAnswers = new Vector<String>();
 		Vector<String> tmpDownCluesAnswers = new Vector<String>();
@@ -163,17 +162,17 @@ public class Puzzle extends PuzzleBase {
 		// Set up the across clues and answer data
 		acrossClues = new String[tmpAcrossCluesAnswers.size()/3][3];
 		for (int a = 0; a < tmpAcrossCluesAnswers.size()/3; a++) {
-			acrossClues[a][0] = (String)tmpAcrossCluesAnswers.elementAt(3*a);
-			acrossClues[a][1] = (String)tmpAcrossCluesAnswers.elementAt(3*a + 1);
-			acrossClues[a][2] = (String)tmpAcrossCluesAnswers.elementAt(3*a + 2);
+			acrossClues[a][0] = tmpAcrossCluesAnswers.elementAt(3*a);
+			acrossClues[a][1] = tmpAcrossCluesAnswers.elementAt(3*a + 1);
+			acrossClues[a][2] = tmpAcrossCluesAnswers.elementAt(3*a + 2);
 		}
 	
 		// Set up the down clues and answer data
 		downClues = new String[tmpDownCluesAnswers.size()/3][3];
 		for (int a = 0; a < tmpDownCluesAnswers.size()/3; a++) {
-			downClues[a][0] = (String)tmpDownCluesAnswers.elementAt(3*a);
-			downClues[a][1] = (String)tmpDownCluesAnswers.elementAt(3*a + 1);
-			downClues[a][2] = (String)tmpDownCluesAnswers.elementAt(3*a + 2);
+			downClues[a][0] = tmpDownCluesAnswers.elementAt(3*a);
+			downClues[a][1] = tmpDownCluesAnswers.elementAt(3*a + 1);
+			downClues[a][2] = tmpDownCluesAnswers.elementAt(3*a + 2);
 		}
 		
 		acrossStartX = new int[acrossClues.length];

@@ -3,7 +3,6 @@ package com.fenvidex.crossword;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -16,9 +15,6 @@ import java.util.HashMap;
 
 public class PuzzleDatabase extends SQLiteOpenHelper {
 
-    /**
-     * Every column a query asks for is resolved through this map; each name maps to itself.
-     */
     protected final static byte[] key = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
     public static String[] projection = new String[]{
@@ -29,6 +25,9 @@ public class PuzzleDatabase extends SQLiteOpenHelper {
 
     };
 
+    /**
+     * Every column a query asks for is resolved through this map; each name maps to itself.
+     */
     public static HashMap<String, String> projectionMap;
     static {
         projectionMap = new HashMap<String, String>();
@@ -258,25 +257,19 @@ public class PuzzleDatabase extends SQLiteOpenHelper {
         }
 
         if (values.containsKey("answer") == false) {
-            Resources.getSystem();
             values.put("answer", "");
         }
 
         if (values.containsKey("puzzleId") == false) {
-            Resources.getSystem();
             values.put("puzzleId", "");
         }
 
         if (values.containsKey("elapsedTime") == false) {
-            Resources.getSystem();
-            Integer oldValue = Integer.valueOf(0);
-            values.put("elapsedTime", oldValue);
+            values.put("elapsedTime", 0);
         }
 
         if (values.containsKey("cheat") == false) {
-            Resources.getSystem();
-            Boolean oldValue = Boolean.FALSE;
-            values.put("cheat", oldValue);
+            values.put("cheat", false);
         }
 
         // SQLiteDatabase.insert reports failure as -1 rather than throwing.

@@ -129,8 +129,7 @@ public class PuzzleLoader {
 		while (result.moveToNext()) {
 			int puzzleDataId = result.getInt(2);
 			String answer = result.getString(1);
-			Integer id = new Integer(puzzleDataId);
-			Puzzle puzzleData = puzzlesBySequenceId.get(id);
+			Puzzle puzzleData = puzzlesBySequenceId.get(puzzleDataId);
 			if (puzzleData == null) continue;
 			puzzleData.restoreGrid(answer);
 			// Puzzles with a saved row are removed, so only puzzles without one get a row inserted

@@ -60,8 +60,8 @@ public class PuzzleThumbnailRenderer  {
 
     for (int y = 0; y < height; y++) {
       for (int x = 0; x < width; x++) {
-        int scoordinate = (width * y) + x;
-        char ch = gridSource.charAt(scoordinate);
+        int index = (width * y) + x;
+        char ch = gridSource.charAt(index);
 
         float cellLeft = left + (x * gridCellSize);
         float cellTop = top + (y * gridCellSize);

@@ -12,7 +12,7 @@ import android.content.SharedPreferences;
 public class RatingPrompts {
 
 	/**
-	 * All three dialogs use the same "FOO" fragment tag and the caller's editor.
+	 * All three dialogs use the same "ratingPrompt" fragment tag and the caller's editor.
 	 */
 	public static void promptEnjoyment(final Context context,
 			final SharedPreferences.Editor editor, final CrosswordActivity crosswordActivity) {
@@ -31,7 +31,7 @@ public class RatingPrompts {
 				});
 		// bring up dialog:
 
-		dlg.show(crosswordActivity.getFragmentManager(), "FOO");
+		dlg.show(crosswordActivity.getFragmentManager(), "ratingPrompt");
 	}
 
 	public static void promptFeedback(final Context context, final SharedPreferences.Editor editor,
@@ -57,7 +57,7 @@ public class RatingPrompts {
 				});
 		// bring up dialog:
 
-		dlg.show(crosswordActivity.getFragmentManager(), "FOO");
+		dlg.show(crosswordActivity.getFragmentManager(), "ratingPrompt");
 	}
 
 	public static void promptRating(final Context context, final SharedPreferences.Editor editor,
@@ -91,6 +91,6 @@ public class RatingPrompts {
 				});
 		// bring up dialog:
 
-		dlg.show(crosswordActivity.getFragmentManager(), "FOO");
+		dlg.show(crosswordActivity.getFragmentManager(), "ratingPrompt");
 	}
 }

@@ -2,11 +2,18 @@ package com.fenvidex.crossword;
 
 import android.content.Context;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+
 public class RequestManager {
 
     private static Context appContext;
     private static RequestManager instance;
-    private com.android.volley.RequestQueue requestQueue;
+    private RequestQueue requestQueue;
 
     private RequestManager(Context context) {
         // Only the first caller's context is kept; later calls to getInstance ignore theirs.
@@ -31,14 +38,14 @@ public class RequestManager {
      * 
      * @return the request queue
      */
-    public com.android.volley.RequestQueue getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         // The constructor calls this, so the queue is first built inside the synchronized
         // getInstance.
         if (requestQueue == null) {
-            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(appContext.getApplicationContext());
-        	com.android.volley.toolbox.DiskBasedCache cache = new com.android.volley.toolbox.DiskBasedCache(appContext.getApplicationContext().getCacheDir(), 1000);
-            com.android.volley.toolbox.BasicNetwork network = new com.android.volley.toolbox.BasicNetwork(new com.android.volley.toolbox.HurlStack());
- 	        requestQueue = new com.android.volley.RequestQueue(cache, network);
+            requestQueue = Volley.newRequestQueue(appContext.getApplicationContext());
+        	DiskBasedCache cache = new DiskBasedCache(appContext.getApplicationContext().getCacheDir(), 1000);
+            BasicNetwork network = new BasicNetwork(new HurlStack());
+ 	        requestQueue = new RequestQueue(cache, network);
  	        requestQueue.start();
         }
 
@@ -48,14 +55,10 @@ public class RequestManager {
     /**
      * Adds the specified request to the global queue
      */
-    public <T> void addToRequestQueue(com.android.volley.Request<T> req) {
+    public <T> void addToRequestQueue(Request<T> req) {
     	// A null from req.getUrl() only prints a stack trace; the request is still enqueued.
     	if (req.getUrl() == null) {
-			try {
-				throw new RuntimeException("FOOO");
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			new RuntimeException("Request has no URL").printStackTrace();
 		}
     	
         getRequestQueue().add(req);

@@ -1,7 +1,6 @@
 package com.fenvidex.crossword;
 
 import android.content.Context;
-import android.content.res.Configuration;
 import android.graphics.Color;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
@@ -45,14 +44,6 @@ public class SmallKeyboard extends KeyboardView implements KeyboardView.OnKeyboa
 	
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        boolean portraitKeyboard = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-        
-        if(portraitKeyboard) {
-            MeasureSpec.getSize(heightMeasureSpec);
-        } else {
-            MeasureSpec.getSize(widthMeasureSpec);    
-        }
-        
         // Measurement is left to KeyboardView with the specs unchanged.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
@@ -64,10 +55,10 @@ public class SmallKeyboard extends KeyboardView implements KeyboardView.OnKeyboa
             // The delete and space codes are replaced before the char cast, and eventCode carries
             // the matching KeyEvent constant.
             if (keyCode == Keyboard.KEYCODE_DELETE) {
-                keyCode = 67;
+                keyCode = KeyEvent.KEYCODE_DEL;
                 eventCode = KeyEvent.KEYCODE_DEL;
             } else if (keyCode == 32) {
-                keyCode = 62;
+                keyCode = KeyEvent.KEYCODE_SPACE;
                 eventCode = KeyEvent.KEYCODE_SPACE;
             } else {
                 // Letter keys pass their own code as the char, with Integer.MIN_VALUE marking "no

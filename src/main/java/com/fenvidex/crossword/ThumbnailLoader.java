@@ -104,12 +104,9 @@ public class ThumbnailLoader extends AsyncTask<Integer, Integer, Bitmap> {
 		
 		if (bitmapForPuzzle == null) {
 			bitmapForPuzzle = renderBitmap(puzzle, thumbWidth, thumbHeight);
-			int w = bitmapForPuzzle.getWidth();
-			int h = bitmapForPuzzle.getHeight();
 
 			try {
-				FileOutputStream outputStream;
-				outputStream = new FileOutputStream(cacheFile);
+				FileOutputStream outputStream = new FileOutputStream(cacheFile);
 				// PNG is lossless and ignores the quality value; a failed write is only logged and
 				// the rendered bitmap is still returned.
 				bitmapForPuzzle.compress(Bitmap.CompressFormat.PNG, 100, outputStream);

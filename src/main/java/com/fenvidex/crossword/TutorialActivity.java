@@ -135,7 +135,7 @@ public class TutorialActivity extends BaseActivity implements View.OnClickListen
     private float scrollFraction(ScrollView sv) {
         float pageHeight = webView.getHeight();
         float screenHeight = displayHeight;
-        float fraction = sv.getScrollY()/(float)(pageHeight-screenHeight);
+        float fraction = sv.getScrollY()/(pageHeight-screenHeight);
         return fraction;
     }
 
@@ -155,10 +155,10 @@ public class TutorialActivity extends BaseActivity implements View.OnClickListen
         
         final float scrollPosition = savedInstanceState.getFloat("SCROLL_POSITION");
 
-        // The heights are read when the runnable runs, not now: 500 ms below API 11, 300 ms
+        // The heights are read when the runnable runs, not now: 500 ms before Honeycomb, 300 ms
         // otherwise.
         long delay = 500;
-        if( Build.VERSION.SDK_INT>=11 ) {
+        if( Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB ) {
             delay = 300;
         }
         
