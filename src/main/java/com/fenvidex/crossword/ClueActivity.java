@@ -350,12 +350,12 @@ public class ClueActivity extends BaseActivity implements View.OnFocusChangeList
 
 	/*
 	 * Show the message i.e. puzzle progress or completion status with an OK
-	 * button, plus a button to show errors unless the error mode is 4.
+	 * button, plus a button to show errors unless the play state is 4 (solved).
 	 */
-	private void showMessageWithErrors(String text, int errorMode) {
+	private void showMessageWithErrors(String text, int playState) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-		if (errorMode == 4) {
+		if (playState == 4) {
 			builder.setMessage(text)
 				.setCancelable(true)
 				.setNegativeButton("OK", new DialogInterface.OnClickListener() {

@@ -1512,7 +1512,7 @@ public class CrosswordView extends View implements View.OnClickListener, View.On
 			}
 		}
 
-		// Keys with a letter label on the virtual keymap are typed through onCharInput.
+		// Keys with a letter label on the virtual keymap are typed through onKeyEntry.
 		char c = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getDisplayLabel(keyCode);
 		if (Character.isLetter(c)) {
 			onKeyEntry(c, keyCode);
