@@ -169,9 +169,9 @@ public class TutorialActivity extends BaseActivity implements View.OnClickListen
                 float pageHeight = webView.getHeight();
                 float screenHeight = displayHeight;
                 float distanceScrolled = scrollPosition*(pageHeight-screenHeight);
-                // For example, fraction 0.25 with page 3000 and screen 1000 scrolls 500 past the
-                // ScrollView's top.
-                int target = Math.round(scrollView.getTop()+distanceScrolled);
+                // For example, fraction 0.25 with page 3000 and screen 1000 scrolls back to 500,
+                // the scrollY that was saved.
+                int target = Math.round(distanceScrolled);
                 scrollView.scrollTo(0, target);
             }
         }, delay);
